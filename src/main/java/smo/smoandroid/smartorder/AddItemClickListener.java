@@ -1,0 +1,134 @@
+package smo.smoandroid.smartorder;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import smo.smoandroid.smartorder.model.MenuItem;
+import smo.smoandroid.smartorder.model.OrderItem;
+import smo.smoandroid.smartorder.util.AppHelper;
+
+/**
+ * Handles a tap on an option row: adds the option with quantity 1, raises its quantity if it
+ * counts up, or removes it otherwise.
+ */
+final class AddItemClickListener implements View.OnClickListener
+{
+    /**
+     * Parent activity.
+     */
+    private OrderActivity activity;
+
+    /**
+     * Menu item.
+     */
+    private final MenuItem item;
+
+    /**
+     * Icon view of the option row.
+     */
+    private final ImageView iconView;
+
+    /**
+     * Amount field of the option row.
+     */
+    private final EditText amountEdit;
+
+    /**
+     * Text view of the option row.
+     */
+    private final TextView countView;
+
+    /**
+     * Second image view of the option row.
+     */
+    private final ImageView arrowView;
+
+    /**
+     * Second edit text of the option row.
+     */
+    private final EditText noteEdit;
+
+    /**
+     * Create a listener.
+     * @param activity OrderActivity
+     * @param item MenuItem
+     * @param iconView ImageView
+     * @param amountEdit EditText
+     * @param countView TextView
+     * @param arrowView ImageView
+     * @param noteEdit EditText
+     */
+    AddItemClickListener(final OrderActivity activity,
+                         final MenuItem item,
+                         final ImageView iconView,
+                         final EditText amountEdit,
+                         final TextView countView,
+                         final ImageView arrowView,
+                         final EditText noteEdit)
+    {
+        this.activity = activity;
+        this.item = item;
+        this.iconView = iconView;
+        this.amountEdit = amountEdit;
+        this.countView = countView;
+        this.arrowView = arrowView;
+        this.noteEdit = noteEdit;
+    }
+
+    /**
+     * On click.
+     * @param view View
+     */
+    @Override
+    public final void onClick(final View view)
+    {
+        // findOption returns null when this menu item is not yet an option of the current order
+        // item.
+        OrderItem currentItem = activity.currentOrderItem.findOption(item);
+        OrderItem orderItem = null;
+        if (currentItem == null)
+        {
+            AppHelper.confirmFeedback(activity);
+            // A newly added option always starts at quantity 1.
+            orderItem = activity.createOrderItem(item,
+                                                 Integer.valueOf(1));
+            activity.currentOrderItem.addOption(orderItem);
+            activity.applyOptionSelection(item, iconView, amountEdit,
+                                          countView, arrowView,
+                                          noteEdit,
+                                          orderItem.getQuantity());
+        }
+        else if ("YES".equals(item.getIncrement()))
+        {
+            // Limit the quantity to the maximum.
+            if (currentItem.getQuantity().intValue()
+                    < OrderActivity.defaultPageSize.intValue())
+            {
+                AppHelper.confirmFeedback(activity);
+                currentItem.setQuantity(
+                        Integer.valueOf(
+                                currentItem.getQuantity().intValue()
+                                        + 1));
+            }
+            // The row is refreshed even when the cap stopped the increment, so it shows the
+            // current quantity.
+            activity.applyOptionSelection(item, iconView, amountEdit,
+                                          countView, arrowView,
+                                          noteEdit,
+                                          currentItem.getQuantity());
+        }
+        else
+        {
+            // Quantity 0 passed below makes the row show the option as deselected.
+            AppHelper.removeFeedback(activity);
+            activity.currentOrderItem.removeOption(item);
+            activity.applyOptionSelection(item, iconView, amountEdit,
+                                          countView, arrowView,
+                                          noteEdit,
+                                          Integer.valueOf(0));
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package smo.smoandroid.smartorder;
+
+import android.view.View;
+
+import java.util.List;
+
+/**
+ * Opens the info pages for the list given at construction time.
+ */
+final class OrderListClickListener implements View.OnClickListener {
+
+	private final List orders;
+
+	private OrderActivity activity;
+
+	OrderListClickListener(OrderActivity activity,List orders) {
+		this.activity = activity;
+		this.orders = orders;
+	}
+
+	@Override
+	public void onClick(View v) {
+		OrderActivity.showInfoPages(activity, orders);
+	}
+}

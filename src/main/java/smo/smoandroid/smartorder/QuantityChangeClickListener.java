@@ -1,0 +1,80 @@
+package smo.smoandroid.smartorder;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import smo.smoandroid.smartorder.model.MenuItem;
+import smo.smoandroid.smartorder.model.OrderItem;
+
+/**
+ * Simple listener to the quantity increment button for an option.
+ */
+final class QuantityChangeClickListener implements View.OnClickListener {
+    private final EditText   quantityField;
+    private final MenuItem   product;
+    private final ImageView  icon;
+    private final TextView   priceView;
+    private OrderActivity activity;
+    private final EditText   totalField;
+
+    QuantityChangeClickListener(OrderActivity activity, final EditText quantityField,
+                                final MenuItem product,
+                                final ImageView icon,
+                                final TextView priceView, final EditText totalField) {
+        this.activity = activity;
+        this.quantityField = quantityField;
+        this.product = product;
+        this.icon = icon;
+        this.priceView = priceView;
+        this.totalField = totalField;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        try {
+            final Integer
+            quantity =
+                Integer.valueOf(quantityField.getText().toString().trim());
+            final Integer
+            defaultValue;
+
+            // Above the limit the quantity is capped, at zero or below it becomes 1, and otherwise
+            // it goes up by one; 3 becomes 4.
+            if (quantity > OrderActivity.defaultPageSize) {
+                quantityField.setText(OrderActivity.defaultPageSize.toString());
+                defaultValue = OrderActivity.defaultPageSize;
+            } else if (quantity <= 0) {
+                // this value is not positive so reset it to 1
+                quantityField.setText("1");
+                defaultValue = 1;
+            } else {
+                defaultValue = quantity + 1;
+                quantityField.setText(String.valueOf(defaultValue));
+            }
+
+            final OrderItem
+            item =
+                activity.currentOrderItem.findOption(product);
+
+            // The first change creates the option entry, and later ones only update its quantity.
+            if (item == null) {
+                final OrderItem
+                newItem =
+                    activity.createOrderItem(product, defaultValue);
+                activity.currentOrderItem.addOption(newItem);
+            } else {
+                item.setQuantity(defaultValue);
+            }
+
+            // refresh the add button and price views for the new quantity
+            activity.updateAddButtonState(icon, priceView, totalField);
+        } catch (NumberFormatException exception) {
+            // this value is not an integer--revert back to the default
+            quantityField.setText("1");
+        } catch (Exception exception) {
+            quantityField.setText("1");
+        }
+    }
+}

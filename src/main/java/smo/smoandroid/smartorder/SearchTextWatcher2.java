@@ -1,0 +1,47 @@
+package smo.smoandroid.smartorder;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Filters the pending order list as the search text changes.
+ */
+final class SearchTextWatcher2 implements TextWatcher
+{
+    /**
+     * Activity.
+     */
+    private OrderActivity activity;
+
+    /**
+     * Constructor.
+     * @param activity OrderActivity
+     */
+    SearchTextWatcher2(final OrderActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void beforeTextChanged(final CharSequence s,
+                                  final int start,
+                                  final int count,
+                                  final int after)
+    {
+    }
+
+    @Override
+    public void onTextChanged(final CharSequence s,
+                              final int start,
+                              final int before,
+                              final int count)
+    {
+    }
+
+    @Override
+    public void afterTextChanged(final Editable s)
+    {
+        // Surrounding whitespace is trimmed, so "  cola " and "cola" give the same filter.
+        activity.pendingOrder.filter(s.toString().trim());
+    }
+}

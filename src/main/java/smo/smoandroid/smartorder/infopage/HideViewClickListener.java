@@ -1,0 +1,39 @@
+package smo.smoandroid.smartorder.infopage;
+
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+
+/**
+ * Fades a view out and then hides it.
+ */
+final class HideViewClickListener implements
+        View.OnClickListener
+{
+    /**
+     * View to hide.
+     */
+    private final View target;
+
+    /**
+     * Constructor.
+     * @param target2 View to hide
+     */
+    HideViewClickListener(final View target2)
+    {
+        this.target = target2;
+    }
+
+    @Override
+    public void onClick(final View v)
+    {
+        // Fade out the target view.
+        Animation anim = new AlphaAnimation(1.0f, 0.0f);
+        anim.setDuration(500);
+        target.setAnimation(anim);
+        // INVISIBLE keeps the view's space in the layout, unlike GONE.
+        target.setVisibility(View.INVISIBLE);
+
+    }
+
+}

@@ -1,0 +1,69 @@
+package smo.smoandroid.smartorder.infopage;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import smo.smoandroid.smartorder.R;
+import smo.smoandroid.smartorder.util.AppHelper;
+
+/**
+ * Opens a single-choice dialog listing the available languages, each named in its own language.
+ */
+final class LanguageClickListener implements View.OnClickListener
+{
+
+    /**
+     * Page adapter.
+     */
+    InfoPagerAdapter adapter;
+
+    /**
+     * Constructor.
+     * @param infoPagerAdapter InfoPagerAdapter
+     */
+    LanguageClickListener(final InfoPagerAdapter infoPagerAdapter)
+    {
+        this.adapter = infoPagerAdapter;
+    }
+
+    @Override
+    public void onClick(final View v)
+    {
+        // Build the localized language names.
+        int checked = 0;
+        List<String> languages2 = adapter.activity.getLanguages();
+        List<String> localized2 = new ArrayList<String>();
+        for (int i = 0; i < languages2.size(); i++)
+        {
+            String language = languages2.get(i);
+            if (language.equals(AppHelper.getLanguage2()))
+            {
+                checked = i;
+            }
+            Locale locale = new Locale(languages2.get(i));
+            // Each name is shown in its own language, e.g. "de" as "Deutsch".
+            localized2.add(locale.getDisplayLanguage(locale));
+        }
+        AlertDialog.Builder builder =
+                new AlertDialog.Builder(adapter.activity);
+        builder.setTitle(adapter.activity
+                .getString(R.string.languages_header));
+        builder.setCancelable(true);
+        // Names and codes share indexes, so the tapped index maps straight back to a language
+        // code.
+        builder.setSingleChoiceItems(
+                (String[]) localized2.toArray(
+                        new String[localized2.size()]),
+                                    checked,
+                                    new LanguageSelectListener(this,
+                                            languages2));
+        builder.create();
+        builder.show();
+
+    }
+
+}

@@ -1,0 +1,75 @@
+package smo.smoandroid.smartorder.listener;
+
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import java.util.Iterator;
+
+import smo.smoandroid.smartorder.OrderActivity;
+import smo.smoandroid.smartorder.R;
+import smo.smoandroid.smartorder.util.AppHelper;
+import smo.smoandroid.smartorder.model.MenuItem;
+
+/**
+ * Adds a menu item straight to the order, or opens its option panel when it has options.
+ */
+public final class BusinessToggleClickListener implements android.view.View.OnClickListener {
+
+    private final OrderActivity activity;
+
+    public BusinessToggleClickListener(OrderActivity activity1, MenuItem item) {
+
+        activity = activity1;
+        business = item;
+    }
+
+    public final void onClick(View view) {
+
+        AppHelper.playAddSound(activity);
+        if (business.hasOptions()) {
+            ImageView promoImageView = (ImageView)activity.findViewById(R.id.orderactivity_businessimage);
+            // 4 is View.INVISIBLE.
+            promoImageView.setVisibility(4);
+            LinearLayout optionsContainer = (LinearLayout)activity.findViewById(R.id.orderactivity_options_main);
+            int visibility = optionsContainer.getVisibility();
+
+            // 0 is View.VISIBLE; an open panel is faded out before being refilled for this item.
+            if (visibility == 0) {
+
+                Animation hideMenu = new AlphaAnimation(1, 0);
+                hideMenu.setDuration(500);
+                optionsContainer.setAnimation(hideMenu);
+                optionsContainer.setVisibility(View.INVISIBLE);
+            }
+            // Menu images stay disabled and dimmed while the option panel is shown; reenabling
+            // happens elsewhere.
+            Iterator iterator = activity.getMenuImageViews().iterator();
+            while (iterator.hasNext()) {
+                ImageView imageView = (ImageView) iterator.next();
+                imageView.setEnabled(false);
+                imageView.setAlpha(100);
+            }
+
+            // The item is pushed with a quantity of 1 before its options are shown, so the options
+            // attach to it.
+            activity.pushOrderItem(business, Integer.valueOf(1));
+            activity.pushItem(business);
+            activity.showItemOptions(business);
+
+            Animation showContent = new AlphaAnimation(0, 1);
+            showContent.setDuration(500);
+            optionsContainer.setAnimation(showContent);
+            optionsContainer.setVisibility(View.VISIBLE);
+            // Brings the panel above sibling views so it receives touches.
+            optionsContainer.bringToFront();
+        } else {
+            activity.addItemToOrder(business);
+            activity.refreshOrderView();
+        }
+    }
+
+    private final MenuItem business;
+}

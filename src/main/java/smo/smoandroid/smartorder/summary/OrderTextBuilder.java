@@ -1,0 +1,53 @@
+package smo.smoandroid.smartorder.summary;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import smo.smoandroid.smartorder.model.Order;
+import smo.smoandroid.smartorder.model.OrderItem;
+
+/**
+ * Builds a flat text line from an order's items and their nested options.
+ */
+public final class OrderTextBuilder {
+
+    private String text = "";
+
+    private List entries = new ArrayList();
+
+    /**
+     * Each top-level title is prefixed by a space, so the text starts with a blank.
+     */
+    public OrderTextBuilder(Order order, String location) {
+        List tmpStack = new ArrayList();
+        Iterator i = order.getOrderItems().iterator();
+        while (i.hasNext()) {
+            OrderItem item = (OrderItem)i.next();
+            text += " " + item.getProduct().getTitle();
+            appendChildren(location, item);
+        }
+        // Trims the last two characters, which removes the trailing ", " only when the last item
+        // had options.
+        if (text.length() > 0)
+            text = text.substring(0, text.length() - 2);
+        entries.add(new SummaryMarker());
+    }
+
+    /**
+     * Recurses depth-first through options; items without options add nothing, not even a
+     * separator.
+     */
+    private void appendChildren(String location, OrderItem orderItem) {
+        if (!orderItem.getOptions().isEmpty()) {
+            text += " " + location + " ";
+            Iterator j = orderItem.getOptions().iterator();
+            while (j.hasNext()) {
+                OrderItem item = (OrderItem)j.next();
+                text += item.getProduct().getTitle() + " ";
+                appendChildren(location, item);
+            }
+            text += ", ";
+        }
+    }
+}
