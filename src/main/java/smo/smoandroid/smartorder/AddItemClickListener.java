@@ -90,7 +90,7 @@ final class AddItemClickListener implements View.OnClickListener
         OrderItem orderItem = null;
         if (currentItem == null)
         {
-            AppHelper.confirmFeedback(activity);
+            AppHelper.playAddSound(activity);
             // A newly added option always starts at quantity 1.
             orderItem = activity.createOrderItem(item,
                                                  Integer.valueOf(1));
@@ -106,7 +106,7 @@ final class AddItemClickListener implements View.OnClickListener
             if (currentItem.getQuantity().intValue()
                     < OrderActivity.defaultPageSize.intValue())
             {
-                AppHelper.confirmFeedback(activity);
+                AppHelper.playAddSound(activity);
                 currentItem.setQuantity(
                         Integer.valueOf(
                                 currentItem.getQuantity().intValue()
@@ -122,7 +122,7 @@ final class AddItemClickListener implements View.OnClickListener
         else
         {
             // Quantity 0 passed below makes the row show the option as deselected.
-            AppHelper.removeFeedback(activity);
+            AppHelper.playDeleteSound(activity);
             activity.currentOrderItem.removeOption(item);
             activity.applyOptionSelection(item, iconView, amountEdit,
                                           countView, arrowView,

@@ -35,7 +35,7 @@ final class AddOptionClickListener implements View.OnClickListener
     public final void onClick(final View view)
     {
         // Title, file name and CRC go together so the image can be loaded and checked by its CRC.
-        activity.imageClick(item.getTitle(),
+        OrderActivity.showLargeImage(activity, item.getTitle(),
                             item
                             .getLargeImageFileName(),
                             item

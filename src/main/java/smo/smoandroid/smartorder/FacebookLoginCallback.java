@@ -48,7 +48,7 @@ final class FacebookLoginCallback implements d{
 
 		OrderTextBuilder orderTextBuilder = new OrderTextBuilder(order, options);
 		// The order summary is serialised to JSON and sent as the post attachment.
-		String jsonObject = new com.google.a.aq().a(orderTextBuilder);
+		String jsonObject = new com.google.gson.Gson().toJson(orderTextBuilder);
 		params.putString("attachment", jsonObject);
 
 		// The post result is handled by FacebookPostCallback.

@@ -81,7 +81,7 @@ final class FinishOrderClickListener implements View.OnClickListener
         }
         if (doUpdate)
         {
-            AppHelper.confirmFeedback(activity);
+            AppHelper.playAddSound(activity);
             Button menuTop = (Button)
                     activity.findViewById(
                             R.id.orderactivity_button_menutop);

@@ -59,7 +59,7 @@ final class GuestNameDialogClickListener implements View.OnClickListener {
 		}
 		Log.e(OrderConfirmActivity.LOG_TAG, "OUTSIDE Bundle meetingRoomName : "+activity.extras.get("meetingRoomName"));
 	    // Meeting-room locations get a fixed, non-focusable room value instead of a typed number.
-	    if(activity.orderHelper.getLocation().isMeetingRoom()){
+	    if(activity.order.getVenue().isMeetingRoom()){
 	    	Log.e(OrderConfirmActivity.LOG_TAG, "INSIDE : Bundle meetingRoomName : "+activity.extras.get("meetingRoomName"));
 	    	roomNumber.setText("Meeting Room", TextView.BufferType.EDITABLE); 
 	    	roomNumber.setFocusable(false);

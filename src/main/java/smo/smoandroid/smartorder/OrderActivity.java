@@ -34,7 +34,7 @@ import java.util.Map;
 import java.util.Stack;
 import java.util.TimeZone;
 
-import smo.smoandroid.smartorder.listener.MenuItemClickListener;
+import smo.smoandroid.smartorder.listener.BusinessToggleClickListener;
 import smo.smoandroid.smartorder.listener.OrderConfirmClickListener;
 import smo.smoandroid.smartorder.model.MenuItem;
 import smo.smoandroid.smartorder.model.MenuItemSorter;
@@ -86,13 +86,13 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
   // on the order item tree.
   smo.smoandroid.smartorder.model.OrderItem currentOrderItem;
   
-  smo.smoandroid.smartorder.model.OrderItem storedOrderItem;
+  smo.smoandroid.smartorder.model.OrderItem pendingOrder;
   
   // Stores option group information for the current order item. If the currently selected item does not have an option group, this is <code>null</code>.
   smo.smoandroid.smartorder.model.OptionSet optionGroup;
   
-  final Map              optionRowChildren    = new HashMap(); // keys: TableRow objects, values: ArrayLists of child TableRow objects
-  final Map              childRowItems        = new HashMap(); // keys: child TableRow objects, values: menu items
+  final Map<TableRow, List<TableRow>> optionRowChildren = new HashMap<TableRow, List<TableRow>>(); // keys: TableRow objects, values: ArrayLists of child TableRow objects
+  final Map<TableRow, MenuItem> childRowItems = new HashMap<TableRow, MenuItem>(); // keys: child TableRow objects, values: menu items
   
   private final Map      rowsByGroupId        = new HashMap();
   
@@ -332,7 +332,7 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
     final ImageView imageView = (ImageView) row.findViewById(R.id.optionrow_image);
     if (menuItem.getLargeImageFileName() != null) {
       imageView.setVisibility(View.VISIBLE);
-      imageView.setOnClickListener(new SubOptionImageClickListener(OrderActivity.this, menuItem));
+      imageView.setOnClickListener(new ProductClickListener(OrderActivity.this, menuItem));
     } else {
       imageView.setVisibility(View.INVISIBLE);
     }
@@ -382,7 +382,7 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
       // TYPE_NULL stops the soft keyboard from opening; the amount is changed through the click
       // listener instead.
       optionAmount.setInputType(InputType.TYPE_NULL);
-      optionAmount.setOnClickListener(new AmountClickListener(OrderActivity.this, optionAmount, menuItem, addView, headerPriceView, commentEdit));
+      optionAmount.setOnClickListener(new QuantityChangeClickListener(OrderActivity.this, optionAmount, menuItem, addView, headerPriceView, commentEdit));
       
       if (menuItem.isDefaultEnabled()) {
         // Pre-selected options are added to the current order item right away.
@@ -518,14 +518,14 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
     final LinearLayout previewLayout = (LinearLayout) activity.findViewById(R.id.orderactivity_largeimagepreview);
     // setAlpha takes 0 to 255, so 1000 is treated as fully opaque.
     previewLayout.getBackground().setAlpha(1000);
-    previewLayout.setOnClickListener(new PreviewBackgroundClickListener());
+    previewLayout.setOnClickListener(new EmptyViewClickListener());
     previewLayout.bringToFront();
     
     final ImageView imageView = (ImageView) activity.findViewById(R.id.orderactivity_largeimagepreview_image);
     imageView.setImageResource(R.drawable.spinner);
     
     final ImageView closeView = (ImageView) activity.findViewById(R.id.orderactivity_largeimagepreview_close);
-    closeView.setOnClickListener(new ClosePreviewClickListener(previewLayout));
+    closeView.setOnClickListener(new HideLayoutClickListener(previewLayout));
     
     final TextView titleView = (TextView) activity.findViewById(R.id.orderactivity_largeimagepreview_title);
     titleView.setText(title);
@@ -695,7 +695,7 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
         } else {
           bottomTableRow.addView(menuItemLayout);
         }
-        imgView.setOnClickListener(new MenuItemClickListener(OrderActivity.this, menuItem));
+        imgView.setOnClickListener(new BusinessToggleClickListener(OrderActivity.this, menuItem));
 
         this.menuImageViews.add(imgView);
         // Asynchronously load the corresponding image for the menu item.
@@ -1092,7 +1092,7 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
         } 
         // In an option group, the add button moves on through the group using the flow item,
         // unlike the reset listener used for plain item options.
-        addView.setOnClickListener(new RemoveOptionClickListener(OrderActivity.this, flowItem));
+        addView.setOnClickListener(new FinishOrderClickListener(OrderActivity.this, flowItem));
       }
     
       // This reads the root total as in updateAddButtonState, so orderStack must already hold at
@@ -1823,15 +1823,15 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
         this.order  = new Order();
         
         this.order.setVerKey(AppHelper.getAppVersion(this));
-        this.order.setDeviceKey(AppHelper.getDeviceId2(this));
+        this.order.setDeviceKey(AppHelper.getDeviceId(this));
         this.order.setOsKey(AppHelper.getNotImplementedText());
-        this.order.setPlatformKey(AppHelper.getPlatform()); 
+        this.order.setPlatformKey(AppHelper.getDeviceType()); 
         this.order.setBusinessId(businessId);
         this.order.setCurrency(currency);
         
         this.order.setSubmitted(enableAdditionalRequests);
         this.order.setConfirmed(displayTime);
-        Order.applyDefaults();
+        Order.reset();
         this.order.setQueueNumber(tableId);
         
         this.order.setTipMode(this.intentExtras.getString("serviceChargeName")); 

@@ -16,6 +16,8 @@ final class OrderCompleteRestartDialogListener implements DialogInterface.OnClic
 
 	public void onClick(DialogInterface dialog, int whichButton) {
 		Intent intent = new Intent(activity, OrderActivity.class);
+		activity.extras.remove("order");
+		intent.putExtras(activity.extras);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(intent);
 		activity.finish();

@@ -14,7 +14,7 @@ final class OrderConfirmTextWatcher implements TextWatcher {
 		this.activity = activity;
 	}
 	public void afterTextChanged(Editable s) {
-		activity.orderHelper.setComment(s.toString().trim());
+		activity.order.setComment(s.toString().trim());
 	}
 
 	@Override

@@ -20,6 +20,6 @@ final class OrderListClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		OrderActivity.showInfoPages(activity, orders);
+		OrderActivity.openInfoPages(activity, orders);
 	}
 }

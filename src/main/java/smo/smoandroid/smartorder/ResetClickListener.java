@@ -36,7 +36,7 @@ final class ResetClickListener implements View.OnClickListener
     @Override
     public final void onClick(final View view)
     {
-        AppHelper.confirmFeedback(activity);
+        AppHelper.playAddSound(activity);
 
         // Clear the options of the parent order item.
         if (activity.currentOrderItem.getParent() != null)

@@ -157,12 +157,12 @@ final class ResetOrderClickListener implements View.OnClickListener {
                             (Charge) iterator.next();
 
                         // we found the tray charge
-                        if (charge.getChargeType().equals(ChargeType.TRAYCHARGE)) {
+                        if (charge.getType().equals(ChargeType.TRAYCHARGE)) {
                             // The value is parsed only so an unparsable charge throws before it is
                             // applied.
                             Double.parseDouble(charge.getValue());
 
-                            charge.applyCharge();
+                            charge.getName();
                         }
                     }
                 }

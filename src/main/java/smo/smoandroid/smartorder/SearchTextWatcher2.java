@@ -42,6 +42,6 @@ final class SearchTextWatcher2 implements TextWatcher
     public void afterTextChanged(final Editable s)
     {
         // Surrounding whitespace is trimmed, so "  cola " and "cola" give the same filter.
-        activity.pendingOrder.filter(s.toString().trim());
+        activity.pendingOrder.setComment(s.toString().trim());
     }
 }

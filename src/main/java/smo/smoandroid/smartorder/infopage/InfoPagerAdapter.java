@@ -85,7 +85,7 @@ public final class InfoPagerAdapter extends PagerAdapter
     }
 
     @Override
-    public void a(final View container,
+    public void destroyItem(final View container, final int position,
                          final Object object)
     {
         ((ViewPager) container).removeView((View) object);

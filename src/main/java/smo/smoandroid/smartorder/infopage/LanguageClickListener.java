@@ -40,7 +40,7 @@ final class LanguageClickListener implements View.OnClickListener
         for (int i = 0; i < languages2.size(); i++)
         {
             String language = languages2.get(i);
-            if (language.equals(AppHelper.getLanguage2()))
+            if (language.equals(AppHelper.getLocale()))
             {
                 checked = i;
             }

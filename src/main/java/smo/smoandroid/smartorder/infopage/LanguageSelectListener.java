@@ -45,7 +45,7 @@ final class LanguageSelectListener implements DialogInterface.OnClickListener
         dialog.dismiss();
         String newLanguage2 = (String) languages.get(which);
         // Picking the language already in use does nothing and skips the reload.
-        if (!AppHelper.getLanguage2()
+        if (!AppHelper.getLocale()
                 .equals(newLanguage2))
         {
             AppHelper.setLanguage(newLanguage2);

@@ -116,9 +116,7 @@ public final class Business implements Serializable {
 
                     try {
                         numberFormat = NumberFormat.getInstance(Locale.GERMANY);
-                        // The German result is discarded, so percentage stays null and the line
-                        // below throws NullPointerException.
-                        numberFormat.parse(json.getString("ADDCHARGE_TO_ORDER_PERCENTAGE"));
+                        percentage = numberFormat.parse(json.getString("ADDCHARGE_TO_ORDER_PERCENTAGE"));
                     }catch (java.text.ParseException ee) {
 
                         try {
@@ -128,7 +126,6 @@ public final class Business implements Serializable {
                         }
                     }
                 }
-                // Reached with null percentage whenever the UK parse fails.
                 BigDecimal bdPercentage = new BigDecimal(percentage.doubleValue());
                 business.addChargePercentage = bdPercentage;
             } else {

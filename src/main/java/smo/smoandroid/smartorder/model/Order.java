@@ -48,6 +48,10 @@ implements Serializable {
     private boolean tipApplied;
     private boolean displayPreferredPayments;
     private List<OrderItem> orderItems = new ArrayList<OrderItem>();
+    private String verKey;
+    private String deviceKey;
+    private String osKey;
+    private String platformKey;
 
     public Order() {
         this.displayPreferredPayments = false;
@@ -75,7 +79,7 @@ implements Serializable {
         }
         json.getString("deviceId");
         json.getString("deviceType");
-        AppHelper.getLanguage2();
+        AppHelper.getLocale();
         if (json.has("orderDetails")) {
             JSONArray orderDetails = json.getJSONArray("orderDetails");
             int index = 0;
@@ -276,6 +280,22 @@ implements Serializable {
             // incomplete tip settings leave the total without a tip
         }
         return total;
+    }
+
+    public final void setVerKey(String verKey) {
+        this.verKey = verKey;
+    }
+
+    public final void setDeviceKey(String deviceKey) {
+        this.deviceKey = deviceKey;
+    }
+
+    public final void setOsKey(String osKey) {
+        this.osKey = osKey;
+    }
+
+    public final void setPlatformKey(String platformKey) {
+        this.platformKey = platformKey;
     }
 
     public final Integer getQueueNumber() {

@@ -136,6 +136,14 @@ implements Serializable {
         this.product = product;
     }
 
+    public final Double getPrice() {
+        return this.price;
+    }
+
+    public final String getComment() {
+        return this.comment;
+    }
+
     public final Integer getQuantity() {
         return this.quantity;
     }

@@ -3,71 +3,71 @@ package smo.smoandroid.smartorder.model;
 import java.io.Serializable;
 
 /**
- * Serializable pairing of an Order with a display name, count, note, label and payment result.
+ * Serializable pairing of an Order with its currency, order id, message, title, result and share flag.
  */
 public final class OrderSummary
 implements Serializable {
-    private String name;
-    private int count;
+    private String currency;
+    private int orderId;
     private Order order;
-    private String note;
-    private String label;
-    private Result payment;
-    private boolean active;
+    private String message;
+    private String title;
+    private Result result;
+    private boolean facebookShare;
 
-    public final String getName() {
-        return this.name;
+    public final String getCurrency() {
+        return this.currency;
     }
 
-    public final void setName(String name) {
-        this.name = name;
+    public final void setCurrency(String currency) {
+        this.currency = currency;
     }
 
-    public final void setActive(boolean active) {
-        this.active = active;
+    public final void setFacebookShare(boolean facebookShare) {
+        this.facebookShare = facebookShare;
     }
 
-    public final void setCount(int count) {
-        this.count = count;
+    public final void setOrderId(int orderId) {
+        this.orderId = orderId;
     }
 
     public final void setOrder(Order order) {
         this.order = order;
     }
 
-    public final void setPayment(Result payment) {
-        this.payment = payment;
+    public final void setResult(Result result) {
+        this.result = result;
     }
 
-    public final String getLabel() {
-        return this.label;
+    public final String getTitle() {
+        return this.title;
     }
 
-    public final void setLabel(String label) {
-        this.label = label;
+    public final void setTitle(String title) {
+        this.title = title;
     }
 
     public final Order getOrder() {
         return this.order;
     }
 
-    public final void setNote(String note) {
-        this.note = note;
+    public final void setMessage(String message) {
+        this.message = message;
     }
 
-    public final int getCount() {
-        return this.count;
+    public final int getOrderId() {
+        return this.orderId;
     }
 
-    public final Result getPayment() {
-        return this.payment;
+    public final Result getResult() {
+        return this.result;
     }
 
-    public final String getNote() {
-        return this.note;
+    public final String getMessage() {
+        return this.message;
     }
 
-    public final boolean isActive() {
-        return this.active;
+    public final boolean isFacebookShare() {
+        return this.facebookShare;
     }
 }

@@ -72,15 +72,15 @@ public class DetailsFetchTask extends AsyncTask {
 	private ProductDetails fetchDetails() {
 		ProductDetails result = null;
 		try {
-			final String deviceId = AppHelper.getDeviceId2(this.activity.getApplicationContext());
-			final String deviceType = AppHelper.getPlatform();
+			final String deviceId = AppHelper.getDeviceId(this.activity.getApplicationContext());
+			final String deviceType = AppHelper.getDeviceType();
 			final String appVersion = AppHelper.getAppVersion(this.activity.getApplicationContext());
-			final String locale = AppHelper.getLanguage2();
+			final String locale = AppHelper.getLocale();
 			final URL url = new URL(
 					String.format(
 							"%s/bo/getDetails/?id=%s&deviceId=%s&deviceType=%s&appVersion=%s&locale=%s&app=smartordercustomer",
 							this.server, this.identifier, deviceId, deviceType, appVersion, locale));
-			final HttpURLConnection httpConnection = AppHelper.createConnection(url, "GET");
+			final HttpURLConnection httpConnection = AppHelper.openConnection(url, "GET");
 			httpConnection.setUseCaches(false);
 			httpConnection.connect();
 			final int responseCode = httpConnection.getResponseCode();
@@ -174,7 +174,7 @@ public class DetailsFetchTask extends AsyncTask {
 					result.setSelected(bo.isRemoveInfoPagesButton());
 					result.setChecked(bo.isRemoveLanguageButton());
 					result.setLocked(bo.isRemoveMenuButton());
-					result.setPinned(bo.isDisableGuestNameAutofill());
+					result.setPinned(bo.isDisableAutoFillOfGuestName());
 					// Success requires both a sorted menu and a table id; missing either fails
 					// with the retrieve-menu message.
 					if (bo.sortMenu() != null && bo.getTableId() != null) {
@@ -258,8 +258,8 @@ public class DetailsFetchTask extends AsyncTask {
 			extras.putString("afterScanQRAction", result.getName());
 			extras.putInt("businessId", result.getSortOrder());
 			extras.putString("serviceChargeName", result.getPriceText());
-			extras.putDouble("serviceChargePrice", result.getBasePrice());
-			extras.putDouble("serviceChargePercentage", result.getTotalPrice());
+			extras.putDouble("serviceChargePrice", result.getBasePrice().doubleValue());
+			extras.putDouble("serviceChargePercentage", result.getTotalPrice().doubleValue());
 			extras.putSerializable("businessGroups", (Serializable) result.getOptions());
 			extras.putString("controlPageImageUrl", result.getType());
 			extras.putString("controlPageImageServer", result.getUnit());
@@ -275,7 +275,7 @@ public class DetailsFetchTask extends AsyncTask {
 			extras.putString("confirmationText", result.getTag());
 			extras.putSerializable("infoPages", (Serializable) result.getModifiers());
 			// The cast fails at runtime unless the languages list is an ArrayList.
-			extras.putStringArrayList("languages", (ArrayList<String>) result.getExtras());
+			extras.putStringArrayList("languages", (ArrayList<String>) (ArrayList) result.getExtras());
 			extras.putSerializable("locale", result.getTitle());
 			AppHelper.setSettings(result.getItemList());
 			extras.putString("promoUrl", ProductDetails.defaultName());

@@ -55,7 +55,7 @@ public class ImageLoadTask extends AsyncTask {
 				// A null image path skips the download and falls through to the placeholder.
 				if (this.imagePath != null) {
 					final URL url = new URL(this.baseUrl + this.imagePath);
-					final HttpURLConnection urlConnection = AppHelper.createConnection(url, "GET");
+					final HttpURLConnection urlConnection = AppHelper.openConnection(url, "GET");
 					urlConnection.connect();
 					result = BitmapFactory.decodeStream(urlConnection.getInputStream());
 				}

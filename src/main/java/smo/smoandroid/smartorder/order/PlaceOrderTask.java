@@ -122,8 +122,8 @@ public class PlaceOrderTask extends AsyncTask {
           jsonOrder.put("deliveryTime", activity.getString(R.string.orderconfirmactivity_anytime));
         }
         if (order.getTable() != null) {
-          jsonOrder.put("preferredPayment", order.getTable().getId());
-          jsonOrder.put("preferredPaymentText", order.getTable().getText());
+          jsonOrder.put("preferredPayment", order.getTable().getOrderNumber());
+          jsonOrder.put("preferredPaymentText", order.getTable().getLabel());
         }
 
         // Meeting-room venues take the room name from the extras; every other order uses the table
@@ -218,10 +218,10 @@ public class PlaceOrderTask extends AsyncTask {
     for (final OrderItem orderItem : orderItems) {
       final JSONObject jsonOrderItem = new JSONObject();
       // Negative menu ids are all collapsed to -1; others are sent as int.
-      if (orderItem.getMenuItem().getId() < 0) {
+      if (orderItem.getProduct().getId() < 0) {
     	  jsonOrderItem.put("itemId", -1);		  
       } else {
-    	  jsonOrderItem.put("itemId", orderItem.getMenuItem().getId().intValue());   
+    	  jsonOrderItem.put("itemId", orderItem.getProduct().getId().intValue());   
       }
       jsonOrderItem.put("quantity", orderItem.getQuantity());
 	  // The top-level order has "deviceType", so main lines carry a price. Option objects are
@@ -230,7 +230,7 @@ public class PlaceOrderTask extends AsyncTask {
 	      jsonOrderItem.put("price", orderItem.getPrice()); 
 	  }      
       jsonOrderItem.put("comment", orderItem.getComment());
-      addOrderLines(jsonOrderItem, orderItem.getSelectedOptions(), "selectedOptions");
+      addOrderLines(jsonOrderItem, orderItem.getOptions(), "selectedOptions");
       jsonOrderItems.put(jsonOrderItem);
     }
     jsonOrder.put(orderLinesKey, jsonOrderItems);
