@@ -59,7 +59,7 @@ public class StartApp {
     }
 
     /** Runs the main looper until the activity starts another one or shows a dialog. */
-    static Intent waitForNextActivity(Activity activity) throws InterruptedException {
+    public static Intent waitForNextActivity(Activity activity) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             final Intent next = shadowOf(activity).getNextStartedActivity();
@@ -75,7 +75,7 @@ public class StartApp {
         return null;
     }
 
-    static void settle(long millis) throws InterruptedException {
+    public static void settle(long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
