@@ -1417,7 +1417,9 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
             .setMessage(getString(R.string.orderactivity_toomanyselections) + " " + Integer.valueOf(this.maxSelections))
             .setPositiveButton(android.R.string.ok, new EmptyDialogClickListener())
             .setIcon(android.R.drawable.ic_dialog_alert).show();
-            // Returning here leaves the checkbox image, the counters and the add button unchanged.
+            // The refused option, which the caller has just added, is taken out again. Returning
+            // here leaves the checkbox image, the counters and the add button unchanged.
+            this.currentOrderItem.removeOption(item);
             return;
           }
         }
