@@ -93,6 +93,16 @@ public final class BackOfficeServer {
         return id != null && all.has(id) ? all.getJSONObject(id) : null;
     }
 
+    private JSONObject businessById(int businessId) throws Exception {
+        for (String key : new JSONObject(dataText).keySet()) {
+            final JSONObject candidate = business(key);
+            if (candidate.getInt("businessId") == businessId) {
+                return candidate;
+            }
+        }
+        return null;
+    }
+
     private interface Handler {
         /** @return status code and body */
         Object[] answer(Map<String, String> query, String body) throws Exception;
@@ -123,13 +133,7 @@ public final class BackOfficeServer {
 
     private Object[] placeOrder(Map<String, String> query, String body) throws Exception {
         final JSONObject order = new JSONObject(body);
-        JSONObject business = null;
-        for (String key : new JSONObject(dataText).keySet()) {
-            final JSONObject candidate = business(key);
-            if (candidate.getInt("businessId") == order.optInt("businessId", -1)) {
-                business = candidate;
-            }
-        }
+        final JSONObject business = businessById(order.optInt("businessId", -1));
         if (business == null) {
             return failure("Unknown business " + order.opt("businessId"));
         }
@@ -158,12 +162,7 @@ public final class BackOfficeServer {
         if (order == null) {
             return new Object[] {404, new JSONObject().put("message", "No order " + query.get("id"))};
         }
-        JSONObject business = null;
-        for (String key : new JSONObject(dataText).keySet()) {
-            if (business(key).getInt("businessId") == order.getInt("businessId")) {
-                business = business(key);
-            }
-        }
+        final JSONObject business = businessById(order.getInt("businessId"));
         final JSONObject answer = new JSONObject()
                 .put("appVersion", order.optString("appVersion"))
                 .put("businessId", String.valueOf(order.getInt("businessId")))
