@@ -1833,6 +1833,7 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
         
         this.order.setSubmitted(enableAdditionalRequests);
         this.order.setConfirmed(displayTime);
+        this.order.setDeliveryMinutes(this.intentExtras.getInt("OrderDeliveryMinutes", this.order.getDeliveryMinutes()));
         Order.reset();
         this.order.setQueueNumber(tableId);
         

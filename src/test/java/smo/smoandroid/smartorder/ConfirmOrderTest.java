@@ -123,7 +123,8 @@ public class ConfirmOrderTest extends AppTestBase {
             final long before = System.currentTimeMillis();
             pickTime(pickup, wanted);
             final long minutes = (confirm.order.getDeliveryTime().getTime() - before) / 60000;
-            assertTrue("delivery in " + minutes + " minutes", minutes >= 28 && minutes <= 31);
+            // the sample business's OrderDeliveryMinutes is 20
+            assertTrue("delivery in " + minutes + " minutes", minutes >= 18 && minutes <= 21);
         }
     }
 

@@ -55,7 +55,7 @@ implements Serializable {
 
     public Order() {
         this.displayPreferredPayments = false;
-        // Defaults to 30 minutes unless OrderDeliveryMinutes is present in the JSON.
+        // Defaults to 30 minutes unless OrderDeliveryMinutes is present in the JSON or the extras.
         this.deliveryMinutes = 30;
         this.reference = "";
         this.tipTotal = new BigDecimal(0);
@@ -121,6 +121,10 @@ implements Serializable {
 
     public final void setDeliveryTime(Date deliveryTime) {
         this.deliveryTime = deliveryTime;
+    }
+
+    public final void setDeliveryMinutes(Integer deliveryMinutes) {
+        this.deliveryMinutes = deliveryMinutes;
     }
 
     public final void setVenue(DeliveryLocation venue) {
