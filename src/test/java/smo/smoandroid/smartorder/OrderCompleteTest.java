@@ -95,7 +95,9 @@ public class OrderCompleteTest extends AppTestBase {
         order.addOrderItem(pizza);
         order.addOrderItem(OrderRulesTest.line(OrderRulesTest.item("{id:3,title:'Tea',description:'',increment:'N'}"), 2.0, 1));
         final JSONObject json = new JSONObject(new Gson().toJson(new OrderTextBuilder(order, "with")));
-        assertTrue(json.getString("text"), json.getString("text").startsWith(" Pizza with Large ,  T"));
+        assertEquals(" Pizza with Large ,  Tea", json.getString("text"));
+        order.getOrderItems().add(order.getOrderItems().remove(0));
+        assertEquals(" Tea Pizza with Large ", new JSONObject(new Gson().toJson(new OrderTextBuilder(order, "with"))).getString("text"));
     }
 
     @Test

@@ -27,9 +27,8 @@ public final class OrderTextBuilder {
             text += " " + item.getProduct().getTitle();
             appendChildren(location, item);
         }
-        // Trims the last two characters, which removes the trailing ", " only when the last item
-        // had options.
-        if (text.length() > 0)
+        // Removes the trailing ", " that the last item leaves when it had options.
+        if (text.endsWith(", "))
             text = text.substring(0, text.length() - 2);
         entries.add(new SummaryMarker());
     }
