@@ -136,26 +136,29 @@ public class OrderCompleteTest extends AppTestBase {
         final OrderConfirmActivity confirm = new ConfirmOrderTest().confirm(openBusiness());
         Thread.sleep(2500); // the listener connects and subscribes
         confirm.order.setVenue(null);
-        confirm.confirmOrder(null, null, null);
-        StartApp.waitForNextActivity(confirm);
+        // Two orders, one after the other: each notification opens its own order.
+        for (int placed = 0; placed < 2; placed++) {
+            confirm.confirmOrder(null, null, null);
+            StartApp.waitForNextActivity(confirm);
+        }
 
         final NotificationManager manager = (NotificationManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> notifications = manager == null ? null : shadowOf(manager).getAllNotifications();
-        for (int i = 0; i < 100 && notifications.isEmpty(); i++) {
+        for (int i = 0; i < 100 && notifications.size() < 2; i++) {
             Thread.sleep(100);
             notifications = shadowOf(manager).getAllNotifications();
         }
-        assertEquals(1, notifications.size());
-        final Notification notification = notifications.get(0);
+        assertEquals(2, notifications.size());
+        final Notification notification = notifications.get(1);
         assertEquals("SmartOrder", shadowOf(notification).getContentTitle().toString());
-        assertEquals("Order 1000 of Harbour Cafe received", shadowOf(notification).getContentText().toString());
+        assertEquals("Order 1001 of Harbour Cafe received", shadowOf(notification).getContentText().toString());
 
         final Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(1000, opened.getIntExtra("orderId", 0));
+        assertEquals(1001, opened.getIntExtra("orderId", 0));
         final OrderCompleteActivity complete = start(OrderCompleteActivity.class, opened);
         StartApp.settle(1500);
-        assertEquals("Order 1000 of Harbour Cafe received", text(complete, R.id.ordercompleteactivity_message));
+        assertEquals("Order 1001 of Harbour Cafe received", text(complete, R.id.ordercompleteactivity_message));
         assertEquals("1 Espresso  €2.50\n1 Pizza  €12.50\n  * 1 Large\n", text(complete, R.id.ordercompleteactivity_lines));
         assertEquals("€15.00", text(complete, R.id.ordercompleteactivity_total));
 

@@ -89,8 +89,9 @@ public class OrderNotificationListener implements Runnable {
         extras.putString("message", message);
         detailsIntent.putExtras(extras);
 
-        // Request code 0 with FLAG_ONE_SHOT; the PendingIntent can be fired only once.
-        final PendingIntent contentIntent = PendingIntent.getActivity(activity.getApplicationContext(), 0, detailsIntent, PendingIntent.FLAG_ONE_SHOT);
+        // The order id is the request code, so each order's notification keeps its own intent;
+        // FLAG_ONE_SHOT lets the PendingIntent be fired only once.
+        final PendingIntent contentIntent = PendingIntent.getActivity(activity.getApplicationContext(), Integer.valueOf(orderId), detailsIntent, PendingIntent.FLAG_ONE_SHOT);
 
         notification.setLatestEventInfo(activity.getApplicationContext(), title, message, contentIntent);
         notificationManager.notify(this.notificationId++, notification);
