@@ -117,6 +117,19 @@ public class OrderActivityTest extends AppTestBase {
         rows.getChildAt(0).performClick();
         assertEquals(1, orderRows(activity).getChildCount());
         assertEquals("Espresso", text(orderRows(activity).getChildAt(0), R.id.orderrow_title));
+
+        // Three lines of one item with other options: only the tapped line goes.
+        for (String option : new String[] {null, "Large", "Extra cheese"}) {
+            tapShelf(activity, 0, 3);
+            if (option != null) {
+                OptionsTest.optionRow(activity, option).performClick();
+            }
+            OptionsTest.addButton(activity).performClick();
+        }
+        orderRows(activity).getChildAt(2).performClick();
+        assertEquals(3, orderRows(activity).getChildCount());
+        assertEquals("* 1 Small", OptionsTest.orderOptions(activity, 1));
+        assertEquals("* 1 Small\r\n* 1 Extra cheese", OptionsTest.orderOptions(activity, 2));
     }
 
     @Test

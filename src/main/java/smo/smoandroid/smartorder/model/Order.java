@@ -194,7 +194,7 @@ implements Serializable {
         int n = 0;
         while (n < this.orderItems.size()) {
             OrderItem item = this.orderItems.get(n);
-            if (item.product.id.equals(orderItem.product.id)) {
+            if (item == orderItem) {
                 // Removing while indexing forward shifts the next item into slot n, which is then
                 // skipped when n is incremented.
                 this.orderItems.remove(item);
