@@ -970,7 +970,8 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
             if (view != null) view.setImageResource(R.drawable.checkbox_off_no_box);
           }
           else {
-            if (view != null) view.setImageResource(R.drawable.checkbox_on_no_box);
+            // Quantity 0 shows the tapped member as deselected.
+            if (view != null) view.setImageResource(quantityInt.intValue() == 0 ? R.drawable.checkbox_off_no_box : R.drawable.checkbox_on_no_box);
           }
         }
       }
@@ -1370,6 +1371,16 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
               if (this.selectedOptionNames.containsKey(Integer.toString(grpMenuItem.getId()))) {
                 this.selectedOptionNames.remove(grpMenuItem.getId().toString());
               }
+            }
+          }
+          else if (view != null && quantityInt.intValue() == 0) {
+            // The tapped member has been taken out of the order, so it is no longer selected or
+            // counted.
+            view.setImageResource(R.drawable.checkbox_off_no_box);
+            this.selectedOptionIds.remove(item.getId().toString());
+            this.selectedOptionNames.remove(item.getId().toString());
+            if (this.selectedOptionCount > 0) {
+              this.selectedOptionCount--;
             }
           }
           else {

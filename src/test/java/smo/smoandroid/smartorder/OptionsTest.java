@@ -71,6 +71,11 @@ public class OptionsTest extends AppTestBase {
         assertEquals(R.drawable.checkbox_off_no_box, check(optionRow(activity, "Small")));
         assertEquals(R.drawable.checkbox_on_no_box, check(optionRow(activity, "Large")));
         assertEquals("€12.50", header(activity, R.id.optionheader_price));
+        // Tapping the chosen member again takes it out and unchecks it.
+        optionRow(activity, "Large").performClick();
+        assertEquals(R.drawable.checkbox_off_no_box, check(optionRow(activity, "Large")));
+        assertEquals("€9.50", header(activity, R.id.optionheader_price));
+        optionRow(activity, "Large").performClick();
 
         // Extra cheese counts up to the cap, its amount field shows and steps.
         final View cheese = optionRow(activity, "Extra cheese");
@@ -167,6 +172,11 @@ public class OptionsTest extends AppTestBase {
         assertEquals(R.drawable.checkbox_off_no_box, check(soup));
         soup.performClick();
         assertTrue(addButton(activity).isEnabled());
+        // Its check takes it out again: unchecked, and the mandatory step cannot go on.
+        soup.findViewById(R.id.optionrow_check).performClick();
+        assertEquals(R.drawable.checkbox_off_no_box, check(soup));
+        assertFalse(addButton(activity).isEnabled());
+        soup.performClick();
         assertEquals(0.0, activity.currentOrderItem.findOption(findMenuItem(activity, "Soup")).getPrice(), 0.0);
         final EditText comment = (EditText) optionRows(activity).findViewById(R.id.optionrow_comment);
         comment.setText("No croutons");
