@@ -1163,11 +1163,6 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
       rowsLayout.removeAllViewsInLayout();
     
       final TextView headerPriceView = (TextView) optionRow.findViewById(R.id.optionheader_price);
-      if (orderTotal != null && orderTotal > 0)
-      {
-        headerPriceView.setText(this.currencyFormat.format(orderTotal));
-        headerPriceView.setTypeface(AppHelper.getBoldTypeface(this));
-      }
       final TableRow commentRow = (TableRow) View.inflate(this, R.layout.optioncomment, null);
       final EditText commentEdit = (EditText) commentRow.findViewById(R.id.optionrow_comment);
       commentEdit.setTypeface(AppHelper.getBoldTypeface(this));
@@ -1183,6 +1178,13 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
           int getOrderableMessageportion = optionSet.getSteps().get(0).getOptions().size();
           this.createOptionRow(headerPriceView, addView, rowsLayout, commentEdit, menuItem);
         }
+      }
+      // The header shows the total after the rows have added the default options.
+      orderTotal = ((OrderItem) this.orderStack.get(0)).getTotalPrice();
+      if (orderTotal != null && orderTotal > 0)
+      {
+        headerPriceView.setText(this.currencyFormat.format(orderTotal));
+        headerPriceView.setTypeface(AppHelper.getBoldTypeface(this));
       }
  
       // The comment field starts disabled; updateAddButtonState enables it once something can be
@@ -1297,11 +1299,6 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
       rowsLayout.removeAllViewsInLayout();
   
       final TextView headerPriceView = (TextView) optionRow.findViewById(R.id.optionheader_price);
-      if (orderTotal != null && orderTotal > 0)
-      {
-        headerPriceView.setText(this.currencyFormat.format(orderTotal));
-        headerPriceView.setTypeface(AppHelper.getBoldTypeface(this));
-      }
   
       final TableRow commentRow = (TableRow) View.inflate(this, R.layout.optioncomment, null);
       final EditText commentEdit = (EditText) commentRow.findViewById(R.id.optionrow_comment);
@@ -1316,6 +1313,13 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
         // rows.
         this.createOptionSubRow(headerPriceView, addView, rowsLayout, commentEdit, (MenuItem) curMenuItem.getOptions().get(x),
             false, (x == 0), (x == curMenuItem.getOptions().size() - 1));
+      }
+      // The header shows the total after the rows have added the default options.
+      orderTotal = ((OrderItem) this.orderStack.get(0)).getTotalPrice();
+      if (orderTotal != null && orderTotal > 0)
+      {
+        headerPriceView.setText(this.currencyFormat.format(orderTotal));
+        headerPriceView.setTypeface(AppHelper.getBoldTypeface(this));
       }
   
       if(enableAdditionalRequests) {

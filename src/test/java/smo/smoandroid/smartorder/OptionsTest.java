@@ -25,6 +25,14 @@ import smo.smoandroid.smartorder.model.OrderItem;
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTest extends AppTestBase {
 
+    /** The sample business, its default Small priced, and Fries a default choice of the flow's second step. */
+    @Override
+    protected String data() throws Exception {
+        return backoffice.BackOfficeServer.sampleData()
+                .replace("\"price\": 0, \"group\": \"size\"", "\"price\": 2.0, \"group\": \"size\"")
+                .replace("\"title\": \"Fries\",", "\"title\": \"Fries\", \"defaultEnabled\": true,");
+    }
+
     static TableLayout optionRows(OrderActivity activity) {
         return (TableLayout) activity.findViewById(R.id.options_layout_rows);
     }
@@ -63,7 +71,7 @@ public class OptionsTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.orderactivity_options_main).getVisibility());
         assertFalse(activity.getMenuImageViews().get(0).toString(), ((View) activity.getMenuImageViews().get(0)).isEnabled());
         assertEquals("Pizza", header(activity, R.id.optionitem_title));
-        assertEquals("€9.50", header(activity, R.id.optionheader_price));
+        assertEquals("€11.50", header(activity, R.id.optionheader_price));
 
         // Small is enabled by default; choosing Large, of the same group, drops it.
         assertEquals(R.drawable.checkbox_on_no_box, check(optionRow(activity, "Small")));
@@ -184,6 +192,7 @@ public class OptionsTest extends AppTestBase {
 
         // Step two: at most two sides; the quantity field sets the amount.
         assertEquals("Starter and sides\nSides", header(activity, R.id.optionitem_description));
+        assertEquals("€14.00", header(activity, R.id.optionheader_price)); // with the default Fries
         optionRow(activity, "Fries").performClick();
         ((EditText) optionRow(activity, "Fries").findViewById(R.id.optionrow_amount)).setText("3");
         optionRow(activity, "Bread").findViewById(R.id.optionrow_check).performClick();
