@@ -385,8 +385,11 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
       optionAmount.setOnClickListener(new QuantityChangeClickListener(OrderActivity.this, optionAmount, menuItem, addView, headerPriceView, commentEdit));
       
       if (menuItem.isDefaultEnabled()) {
-        // Pre-selected options are added to the current order item right away.
-        this.currentOrderItem.addOption(this.createOrderItem(menuItem, Integer.valueOf(1)));
+        // Pre-selected options are added to the current order item right away, unless it holds
+        // them already because the level is rebuilt on going back up.
+        if (this.currentOrderItem.findOption(menuItem) == null) {
+          this.currentOrderItem.addOption(this.createOrderItem(menuItem, Integer.valueOf(1)));
+        }
         if (menuItem.getGroup() != null) {
           itemImg.setImageResource(R.drawable.checkbox_on_no_box);
         }

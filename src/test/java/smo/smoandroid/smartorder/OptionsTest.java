@@ -140,6 +140,7 @@ public class OptionsTest extends AppTestBase {
         activity.findViewById(R.id.options_layout_header).findViewById(R.id.optionheader_close).performClick();
         assertEquals("Pizza", header(activity, R.id.optionitem_title));
         assertEquals(1, activity.orderStack.size());
+        assertEquals("€11.50", header(activity, R.id.optionheader_price)); // the default Small once
         for (OrderItem option : activity.currentOrderItem.getOptions()) {
             assertFalse("Toppings".equals(option.getProduct().getTitle()));
         }
