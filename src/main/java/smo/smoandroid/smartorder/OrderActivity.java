@@ -872,7 +872,16 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
     // While an option group step still needs more selections than have been made, new order items
     // are priced at zero. Only once the required count is reached does the menu item's own price
     // apply. Example: requiredSelections 2 with one selection so far gives a price of 0.0.
-    if (this.optionGroup != null && this.requiredSelections > 0 && this.selectedOptionIds.size() < this.requiredSelections ) {
+    // A choice that replaces the selected members of its group is priced as if they were gone.
+    int selections = this.selectedOptionIds.size();
+    if (this.optionGroup != null && this.requiredSelections > 0 && item.getGroup() != null) {
+      for (final MenuItem member : this.optionGroup.getSteps().get(this.optionIndex).getOptions()) {
+        if (item.getGroup().equals(member.getGroup()) && this.selectedOptionIds.containsKey(member.getId().toString())) {
+          selections--;
+        }
+      }
+    }
+    if (this.optionGroup != null && this.requiredSelections > 0 && selections < this.requiredSelections ) {
     	orderItem.setPrice(0.0);
     }
     else {

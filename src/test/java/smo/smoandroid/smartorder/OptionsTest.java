@@ -186,6 +186,10 @@ public class OptionsTest extends AppTestBase {
         assertEquals(R.drawable.checkbox_off_no_box, check(soup));
         assertFalse(addButton(activity).isEnabled());
         soup.performClick();
+        // Salad replaces Soup and is included as Soup was; then Soup replaces Salad.
+        optionRow(activity, "Salad").performClick();
+        assertEquals(0.0, activity.currentOrderItem.findOption(findMenuItem(activity, "Salad")).getPrice(), 0.0);
+        soup.performClick();
         assertEquals(0.0, activity.currentOrderItem.findOption(findMenuItem(activity, "Soup")).getPrice(), 0.0);
         final EditText comment = (EditText) optionRows(activity).findViewById(R.id.optionrow_comment);
         comment.setText("No croutons");
