@@ -1383,6 +1383,7 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
               // The other group item is deselected, so remove it from the maps tracking group items
               if (this.selectedOptionIds.containsKey(Integer.toString(grpMenuItem.getId()))) {
                 this.selectedOptionIds.remove(grpMenuItem.getId().toString());
+                this.selectedOptionCount--;
               }
               if (this.selectedOptionNames.containsKey(Integer.toString(grpMenuItem.getId()))) {
                 this.selectedOptionNames.remove(grpMenuItem.getId().toString());
@@ -1411,8 +1412,8 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
         }
       }
       
-      // selectedOptionCount grows by one on every group pick whose checkbox view exists, even if
-      // another member of the same group was picked before.
+      // selectedOptionCount grows by one on every group pick whose checkbox view exists; a member
+      // it replaces was taken off the count above.
       if(groupItemSelected) {
         this.selectedOptionCount++;
       }

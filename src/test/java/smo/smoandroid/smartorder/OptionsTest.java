@@ -191,6 +191,10 @@ public class OptionsTest extends AppTestBase {
         assertEquals(0.0, activity.currentOrderItem.findOption(findMenuItem(activity, "Salad")).getPrice(), 0.0);
         soup.performClick();
         assertEquals(0.0, activity.currentOrderItem.findOption(findMenuItem(activity, "Soup")).getPrice(), 0.0);
+        // Taken out after the changes, nothing is chosen and the mandatory step cannot go on.
+        soup.findViewById(R.id.optionrow_check).performClick();
+        assertFalse(addButton(activity).isEnabled());
+        soup.performClick();
         final EditText comment = (EditText) optionRows(activity).findViewById(R.id.optionrow_comment);
         comment.setText("No croutons");
         addButton(activity).performClick();
