@@ -177,11 +177,13 @@ public class OrderCompleteTest extends AppTestBase {
                 + "deviceType:'ANDROID',deliveryTime:'12:30:00',orderDetails:["
                 + "{id:1,title:'Tea',description:'',quantity:1,price:2.0,comment:'Hot'},"
                 + "{id:1,title:'Tea',description:'',quantity:1,price:2.0},"
-                + "{id:2,title:'Menu',description:'',quantity:1,price:9.0,orderOptions:[{id:3,title:'Soup',description:'',quantity:2,price:1.5}]}]}"));
+                + "{id:2,title:'Menu',description:'',quantity:1,price:9.0,orderOptions:[{id:3,title:'Soup',description:'',quantity:2,price:1.5}]},"
+                + "{id:2,title:'Menu',description:'',quantity:1,price:9.0,orderOptions:[{id:4,title:'Salad',description:'',quantity:1,price:0}]}]}"));
         assertEquals(Integer.valueOf(7), order.getBusinessId());
-        assertEquals(2, order.getOrderItems().size());
+        // The plain Tea lines merge; the two Menu lines hold different options and stay two.
+        assertEquals(3, order.getOrderItems().size());
         assertEquals("Hot", order.getOrderItems().get(0).getDisplayText());
-        assertEquals(14.0, order.getTotal(), 0.001);
+        assertEquals(23.0, order.getTotal(), 0.001);
         try {
             Order.fromJson(new JSONObject("{appVersion:'1',businessId:'7',currency:'EUR'}"));
             throw new AssertionError("an order without a device was read");

@@ -137,7 +137,7 @@ implements Serializable {
      */
     public final void addOrderItem(OrderItem orderItem) {
         // an item without options that is already in the order is not added again
-        if (!orderItem.product.hasOptions()) {
+        if (!orderItem.product.hasOptions() && orderItem.getOptions().isEmpty()) {
             boolean found = false;
             Iterator<OrderItem> iterator = this.orderItems.iterator();
             while (iterator.hasNext()) {
