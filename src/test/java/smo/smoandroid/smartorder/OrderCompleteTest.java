@@ -98,6 +98,14 @@ public class OrderCompleteTest extends AppTestBase {
         assertEquals(" Pizza with Large ,  Tea", json.getString("text"));
         order.getOrderItems().add(order.getOrderItems().remove(0));
         assertEquals(" Tea Pizza with Large ", new JSONObject(new Gson().toJson(new OrderTextBuilder(order, "with"))).getString("text"));
+        // An item with nested options last leaves one separator for each level; all of them go.
+        final OrderItem menu = OrderRulesTest.line(OrderRulesTest.item("{id:4,title:'Menu',description:'',increment:'N'}"), 12.0, 1);
+        final OrderItem course = OrderRulesTest.line(OrderRulesTest.item("{id:5,title:'Course',description:'',increment:'N'}"), 0.0, 1);
+        course.addOption(OrderRulesTest.line(OrderRulesTest.item("{id:6,title:'Soup',description:'',increment:'N'}"), 0.0, 1));
+        menu.addOption(course);
+        order.addOrderItem(menu);
+        assertEquals(" Tea Pizza with Large ,  Menu with Course  with Soup ",
+                new JSONObject(new Gson().toJson(new OrderTextBuilder(order, "with"))).getString("text"));
     }
 
     @Test

@@ -27,8 +27,8 @@ public final class OrderTextBuilder {
             text += " " + item.getProduct().getTitle();
             appendChildren(location, item);
         }
-        // Removes the trailing ", " that the last item leaves when it had options.
-        if (text.endsWith(", "))
+        // Removes every trailing ", " that the last item leaves, one for each level of its options.
+        while (text.endsWith(", "))
             text = text.substring(0, text.length() - 2);
         entries.add(new SummaryMarker());
     }
