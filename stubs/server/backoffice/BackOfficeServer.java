@@ -176,17 +176,23 @@ public final class BackOfficeServer {
         return new Object[] {200, answer};
     }
 
-    /** The order lines as Order.fromJson reads them, with titles and descriptions from the menu. */
+    /**
+     * The order lines as Order.fromJson reads them, with titles and descriptions from the menu. The
+     * first basepriceincludeschoices option lines of a flow step are included, at price 0.
+     */
     private static JSONArray details(JSONArray lines, JSONObject business, boolean topLevel) throws Exception {
         final JSONArray details = new JSONArray();
+        final Map<JSONObject, Integer> stepLines = new HashMap<JSONObject, Integer>();
         for (int i = 0; i < lines.length(); i++) {
             final JSONObject line = lines.getJSONObject(i);
             JSONObject item = find(business.getJSONArray("menu"), line.getInt("itemId"));
+            JSONObject step = null;
             final JSONArray flows = business.optJSONArray("flow");
             for (int f = 0; item == null && flows != null && f < flows.length(); f++) {
                 final JSONArray steps = flows.getJSONObject(f).getJSONArray("steps");
                 for (int s = 0; item == null && s < steps.length(); s++) {
                     item = find(steps.getJSONObject(s).getJSONArray("options"), line.getInt("itemId"));
+                    step = item == null ? null : steps.getJSONObject(s);
                 }
             }
             final JSONObject detail = new JSONObject()
@@ -196,6 +202,8 @@ public final class BackOfficeServer {
                     .put("quantity", line.getInt("quantity"));
             if (topLevel && line.has("price")) {
                 detail.put("price", line.getDouble("price"));
+            } else if (step != null && stepLines.merge(step, 1, Integer::sum) <= step.optInt("basepriceincludeschoices")) {
+                detail.put("price", 0);
             } else if (item != null && item.has("price")) {
                 detail.put("price", item.getDouble("price"));
             }
