@@ -88,6 +88,11 @@ final class GuestNameDialogClickListener implements View.OnClickListener {
 	    	roomNumber.setInputType(InputType.TYPE_CLASS_TEXT);
 	    }
 	    }
+	    // A key listener makes the field focusable again, so a meeting room's fixed value is made
+	    // non-focusable once more.
+	    if(activity.order.getVenue().isMeetingRoom()){
+	    	roomNumber.setFocusable(false);
+	    }
 	   roomNumber.setOnFocusChangeListener(new RoomDialogSoftInputFocusListener(guestNameDialog)); 
 
         // Shown last so every field is set up before the user sees it.

@@ -76,6 +76,7 @@ final class PickupTimeClickListener implements View.OnClickListener {
             GregorianCalendar.getInstance();
 
         nextAvailable.setTime(new Date());
+        nextAvailable.add(Calendar.MINUTE, maxLeadTime(activity.order.getOrderItems()));
 
         // An already chosen time becomes the lower bound; otherwise the bound is now plus the
         // longest lead time.
@@ -95,10 +96,13 @@ final class PickupTimeClickListener implements View.OnClickListener {
 
         // if delivery minutes has been configured, this needs to be factored in
         if (activity.order.getDeliveryMinutes() > 0) {
-            // amount of minutes we need to adjust the pickup time by
-            startTime.add(Calendar.MINUTE, activity.order.getDeliveryMinutes());
-            // The default time is now plus the delivery minutes, without the item lead times; for
-            // example 15 minutes from now.
+            // amount of minutes we need to adjust the pickup time by; a chosen time already holds
+            // them
+            if (activity.order.getDeliveryTime() == null) {
+                startTime.add(Calendar.MINUTE, activity.order.getDeliveryMinutes());
+            }
+            // The default time is now plus the longest lead time and the delivery minutes; for
+            // example 15 minutes from now when no item has a lead time.
             nextAvailable.add(Calendar.MINUTE, activity.order.getDeliveryMinutes());
         }
 

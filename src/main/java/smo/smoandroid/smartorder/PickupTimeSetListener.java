@@ -4,7 +4,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 
 /**
@@ -37,26 +36,28 @@ final class PickupTimeSetListener implements android.app.TimePickerDialog.OnTime
         requested =
             GregorianCalendar.getInstance();
 
-        // The requested time starts from today and keeps the current seconds.
-        requested.setTime(new Date());
+        // The requested time starts from the earliest allowed day and keeps its seconds, so a
+        // minimum after midnight puts the picks on that day.
+        requested.setTime(minTime.getTime());
         requested.set(Calendar.HOUR_OF_DAY, hour);
         requested.set(Calendar.MINUTE, minute);
 
-        // An hour earlier than the earliest hour is taken as tomorrow; for example 06:00 against
-        // an 18:00 minimum rolls to the next day.
+        // An hour earlier than the earliest hour is taken as the next day; for example 06:00
+        // against an 18:00 minimum rolls to the next day.
         if (hour < minTime.get(Calendar.HOUR_OF_DAY)) {
             requested.add(Calendar.DAY_OF_MONTH, 1);
         }
 
-        // fall back to the default time if the requested time is outside the allowed range
+        // fall back to the default time, with its date, if the requested time is outside the
+        // allowed range
         if (requested.before(minTime)) {
             requested.set(Calendar.HOUR_OF_DAY, defaultTime.get(Calendar.HOUR_OF_DAY));
             requested.set(Calendar.MINUTE, defaultTime.get(Calendar.MINUTE));
-            requested.set(Calendar.DAY_OF_MONTH, defaultTime.get(Calendar.DAY_OF_MONTH));
+            requested.set(defaultTime.get(Calendar.YEAR), defaultTime.get(Calendar.MONTH), defaultTime.get(Calendar.DAY_OF_MONTH));
         } else if (requested.after(maxTime)) {
             requested.set(Calendar.HOUR_OF_DAY, defaultTime.get(Calendar.HOUR_OF_DAY));
             requested.set(Calendar.MINUTE, defaultTime.get(Calendar.MINUTE));
-            requested.set(Calendar.DAY_OF_MONTH, defaultTime.get(Calendar.DAY_OF_MONTH));
+            requested.set(defaultTime.get(Calendar.YEAR), defaultTime.get(Calendar.MONTH), defaultTime.get(Calendar.DAY_OF_MONTH));
         }
 
         owner.activity.order.setDeliveryTime(requested.getTime());

@@ -81,6 +81,10 @@ public class ConfirmOrderTest extends AppTestBase {
         pickTime(pickup, wanted);
         assertEquals(confirm.timeFormat.format(wanted.getTime()), pickup.getText().toString());
         assertEquals(wanted.get(Calendar.DAY_OF_YEAR), day(confirm.order.getDeliveryTime()));
+        // Reopened and confirmed, the chosen time stays.
+        pickup.performClick();
+        click((TimePickerDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(confirm.timeFormat.format(wanted.getTime()), pickup.getText().toString());
 
         final OrderConfirmActivity plain = confirm(openBusiness(OrderActivityTest.sampleWith("deliveryLocations", "[]",
                 "EnableAdditionalRequests", "false", "EnableDeliveryTime", "false")
@@ -114,7 +118,9 @@ public class ConfirmOrderTest extends AppTestBase {
 
     @Test
     public void pickupTimesOutsideTheirBoundsFallBackToTheNextAvailableTime() throws Exception {
-        final OrderConfirmActivity confirm = confirm(openBusiness());
+        // The espresso takes 45 minutes.
+        final OrderConfirmActivity confirm = confirm(openBusiness(backoffice.BackOfficeServer.sampleData()
+                .replace("\"title\": \"Espresso\",", "\"title\": \"Espresso\", \"deliveryTime\": \"45\",")));
         final TextView pickup = (TextView) confirm.findViewById(R.id.orderconfirmactivity_pickuptime);
         for (int hours : new int[] {12, -1}) {
             confirm.order.setDeliveryTime(null);
@@ -123,9 +129,30 @@ public class ConfirmOrderTest extends AppTestBase {
             final long before = System.currentTimeMillis();
             pickTime(pickup, wanted);
             final long minutes = (confirm.order.getDeliveryTime().getTime() - before) / 60000;
-            // the sample business's OrderDeliveryMinutes is 20
-            assertTrue("delivery in " + minutes + " minutes", minutes >= 18 && minutes <= 21);
+            // the lead time and the sample business's OrderDeliveryMinutes of 20
+            assertTrue("delivery in " + minutes + " minutes", minutes >= 63 && minutes <= 66);
         }
+
+        // A time chosen for after midnight bounds the picks, which then fall on its day.
+        final Calendar chosen = Calendar.getInstance();
+        chosen.add(Calendar.DAY_OF_MONTH, 1);
+        chosen.set(Calendar.HOUR_OF_DAY, 1);
+        chosen.set(Calendar.MINUTE, 0);
+        confirm.order.setDeliveryTime(chosen.getTime());
+        chosen.set(Calendar.HOUR_OF_DAY, 2);
+        pickTime(pickup, chosen);
+        assertEquals(chosen.getTime().getTime() / 60000, confirm.order.getDeliveryTime().getTime() / 60000);
+
+        // The fallback takes the default's whole date, also when the bounds lie in another month.
+        final Calendar min = Calendar.getInstance();
+        min.add(Calendar.MONTH, 1);
+        min.set(Calendar.HOUR_OF_DAY, 12);
+        min.set(Calendar.MINUTE, 30);
+        final Calendar max = (Calendar) min.clone();
+        max.add(Calendar.HOUR_OF_DAY, 11);
+        final Calendar fallback = Calendar.getInstance();
+        new PickupTimeSetListener(new PickupTimeClickListener(confirm, pickup), min, fallback, max, pickup).onTimeSet(null, 12, 0);
+        assertEquals(fallback.getTime().getTime() / 60000, confirm.order.getDeliveryTime().getTime() / 60000);
     }
 
     @Test
@@ -159,6 +186,7 @@ public class ConfirmOrderTest extends AppTestBase {
         dialog = latestDialog();
         assertEquals("", ((EditText) dialog.findViewById(R.id.family_name)).getText().toString());
         assertEquals("Meeting Room", ((EditText) dialog.findViewById(R.id.room_number)).getText().toString());
+        assertFalse(dialog.findViewById(R.id.room_number).isFocusable());
     }
 
     @Test
