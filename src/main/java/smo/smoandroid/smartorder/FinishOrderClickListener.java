@@ -100,8 +100,8 @@ final class FinishOrderClickListener implements View.OnClickListener
                     activity.getMenuImageViews();
             for (ImageView imageView : imageViews)
             {
-                // setAlpha(int) takes 0 to 255, so 1000 is above the range.
-                imageView.setAlpha(1000);
+                // setAlpha(int) takes 0 to 255, so 255 is fully opaque.
+                imageView.setAlpha(255);
                 imageView.setEnabled(true);
             }
 

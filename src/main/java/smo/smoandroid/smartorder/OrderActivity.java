@@ -519,8 +519,8 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
   {
     AppHelper.playClickSound(activity);
     final LinearLayout previewLayout = (LinearLayout) activity.findViewById(R.id.orderactivity_largeimagepreview);
-    // setAlpha takes 0 to 255, so 1000 is treated as fully opaque.
-    previewLayout.getBackground().setAlpha(1000);
+    // setAlpha takes 0 to 255; 255 keeps the background's own colour.
+    previewLayout.getBackground().setAlpha(255);
     previewLayout.setOnClickListener(new EmptyViewClickListener());
     previewLayout.bringToFront();
     
@@ -793,9 +793,8 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
       // Re-enable the menu image buttons
       for (final ImageView imageView : this.menuImageViews)
       {
-        // 1000 is above the 0 to 255 range and shows the image fully opaque, undoing the dimming
-        // of 100.
-        imageView.setAlpha(1000);
+        // 255 shows the image fully opaque, undoing the dimming of 100.
+        imageView.setAlpha(255);
         imageView.setEnabled(true);
       }
       // Update the state of the Order list
@@ -841,7 +840,7 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
     // Re-enable the menu image buttons
     for (final ImageView imageView : this.menuImageViews)
     {
-      imageView.setAlpha(1000);
+      imageView.setAlpha(255);
       imageView.setEnabled(true);
     }
     // Update the state of the Order list
@@ -909,10 +908,10 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
     // here, or get(0) throws.
     orderTotal = ((OrderItem) this.orderStack.get(0)).getTotalPrice();
     
-    // Disabling happens only when the top item is not orderable and there is no usable total. An
+    // Disabling happens only when the top item is not orderable and there is no positive total. An
     // orderable item can always be added, even with a zero total.
     if (! this.orderStack.peek().getProduct().isOrderable()
-        && (orderTotal == null || orderTotal < 0))
+        && (orderTotal == null || !(orderTotal > 0)))
     {
       // Nothing added and only orderable items so far - not possible to add
       headerPriceView.setText("");
@@ -931,7 +930,7 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
         headerPriceView.setTypeface(AppHelper.getBoldTypeface(this));
       }
       addView.setEnabled(true);
-      addView.setAlpha(1000);
+      addView.setAlpha(255);
       if(enableAdditionalRequests) {
         commentEdit.setEnabled(true);
       }
@@ -1101,7 +1100,7 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
         else
         {  
           addView.setEnabled(true);
-          addView.setAlpha(1000);
+          addView.setAlpha(255);
         } 
         // In an option group, the add button moves on through the group using the flow item,
         // unlike the reset listener used for plain item options.
@@ -1119,7 +1118,7 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
       else
       {
         addView.setEnabled(true);
-        addView.setAlpha(1000);
+        addView.setAlpha(255);
       }
       // This repeats the mandatory check because the block above may have just enabled the button.
       if(this.optionGroup != null && mandatoryOption && selectedOptionCount <= 0)
@@ -1283,7 +1282,7 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
       else
       {
         addView.setEnabled(true);
-        addView.setAlpha(1000);
+        addView.setAlpha(255);
       }
   
       final TextView titleView = (TextView) optionRow.findViewById(R.id.optionitem_title);
@@ -1454,19 +1453,18 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
         
         
         checkView.setImageResource(R.drawable.img_btn_checkbox_hover);
-        // The count and the selection maps are updated only for items whose increment is "YES" and
-        // that have a quantity field. Other checked items are not counted toward maxSelections or
-        // the mandatory check.
+        // Only items whose increment is "YES" and that have a quantity field show their amount;
+        // every checked item counts toward maxSelections and the mandatory check.
         if (quantity != null && "YES".equals(item.getIncrement())) {
           quantity.setText(Integer.valueOf(quantityInt.intValue()).toString());
           quantity.setSelected(false);
           quantity.setVisibility(View.VISIBLE);
-          
-          this.selectedOptionCount++;
-          // User has selected an item so add it to the maps tracking group items
-          this.selectedOptionIds.put(item.getId().toString(), item.getTitle());
-          this.selectedOptionNames.put(item.getId().toString(), item.getTitle());
         }
+
+        this.selectedOptionCount++;
+        // User has selected an item so add it to the maps tracking group items
+        this.selectedOptionIds.put(item.getId().toString(), item.getTitle());
+        this.selectedOptionNames.put(item.getId().toString(), item.getTitle());
       }
     }
    
@@ -1482,7 +1480,7 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
     else
     {  
       addView.setEnabled(true);
-      addView.setAlpha(1000);
+      addView.setAlpha(255);
     } 
 
   }

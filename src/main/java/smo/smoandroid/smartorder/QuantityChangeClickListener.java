@@ -40,9 +40,9 @@ final class QuantityChangeClickListener implements View.OnClickListener {
             final Integer
             defaultValue;
 
-            // Above the limit the quantity is capped, at zero or below it becomes 1, and otherwise
-            // it goes up by one; 3 becomes 4.
-            if (quantity > OrderActivity.defaultPageSize) {
+            // At or above the limit the quantity is capped, at zero or below it becomes 1, and
+            // otherwise it goes up by one; 3 becomes 4.
+            if (quantity >= OrderActivity.defaultPageSize) {
                 quantityField.setText(OrderActivity.defaultPageSize.toString());
                 defaultValue = OrderActivity.defaultPageSize;
             } else if (quantity <= 0) {

@@ -86,9 +86,9 @@ final class ResetOrderClickListener implements View.OnClickListener {
                 final ImageView
                 main =
                     (ImageView) iterator.next();
-                // On ImageView this sets alpha on a 0 to 255 scale, so 1000 shows the images fully
+                // On ImageView this sets alpha on a 0 to 255 scale, so 255 shows the images fully
                 // opaque.
-                main.setAlpha(1000);
+                main.setAlpha(255);
                 main.setEnabled(true);
             }
 

@@ -93,6 +93,8 @@ public class OptionsTest extends AppTestBase {
         }
         assertEquals(View.VISIBLE, amount.getVisibility());
         assertEquals("25", amount.getText().toString());
+        amount.performClick();
+        assertEquals("25", amount.getText().toString());
         amount.setText("2");
         amount.performClick();
         assertEquals("3", amount.getText().toString());
@@ -215,6 +217,28 @@ public class OptionsTest extends AppTestBase {
         assertEquals("Lunch menu", OrderActivityTest.text(OrderActivityTest.orderRows(activity).getChildAt(0), R.id.orderrow_title));
         assertEquals("* 1 Compose your lunch\r\n  * 1 Soup\r\n  ** No croutons\r\n  * 3 Fries\r\n  * 1 Bread", orderOptions(activity, 0));
         assertEquals("€19.00", OrderActivityTest.text(OrderActivityTest.orderRows(activity).getChildAt(0), R.id.orderrow_price));
+    }
+
+    @Test
+    public void aMandatoryStepCountsCheckedItemsThatTakeNoAmount() throws Exception {
+        // Sides made mandatory, with Bread and Rice taking no amount.
+        server.stop();
+        server = new backoffice.BackOfficeServer(0, backoffice.BackOfficeServer.sampleData()
+                .replace("\"mustselectone\": false", "\"mustselectone\": true")
+                .replace("\"Bread\", \"description\": \"\", \"increment\": \"YES\"", "\"Bread\", \"description\": \"\", \"increment\": \"N\"")
+                .replace("\"Rice\", \"description\": \"\", \"increment\": \"YES\"", "\"Rice\", \"description\": \"\", \"increment\": \"N\""), false);
+        final OrderActivity activity = openBusiness();
+        OrderActivityTest.tapShelf(activity, 1, 0);
+        optionRow(activity, "Compose your lunch").performClick();
+        optionRow(activity, "Soup").performClick();
+        addButton(activity).performClick();
+        assertEquals("Starter and sides\nSides", header(activity, R.id.optionitem_description));
+        assertFalse(addButton(activity).isEnabled());
+        optionRow(activity, "Bread").performClick();
+        assertTrue(addButton(activity).isEnabled());
+        optionRow(activity, "Rice").performClick();
+        optionRow(activity, "Fries").performClick();
+        assertEquals(activity.getString(R.string.orderactivity_toomanyselections) + " 2", dialogMessage());
     }
 
     static MenuItem findMenuItem(OrderActivity activity, String title) {
