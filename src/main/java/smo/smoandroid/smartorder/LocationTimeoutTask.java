@@ -19,7 +19,9 @@ final class LocationTimeoutTask extends TimerTask {
 
     @Override
     public final void run() {
-        // Updates stop first so a late fix cannot report again after this fallback.
+        // Updates stop first so a late fix cannot report again after this fallback, and the timer
+        // ends with this run.
+        finder.timeoutTimer.cancel();
         finder.locationManager.removeUpdates(finder.gpsListener);
         finder.locationManager.removeUpdates(finder.networkListener);
 

@@ -14,8 +14,9 @@ final class InfoWebViewClient extends WebViewClient
                                             final String url)
     {
         view.loadUrl(url);
-        // The URL has already been loaded into the view here; false is returned after that.
-        return false;
+        // The URL has already been loaded into the view here, so true keeps the WebView from
+        // loading it again.
+        return true;
     }
 
 }
