@@ -18,6 +18,11 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -27,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import backoffice.BackOfficeServer;
 import backoffice.StartApp;
+import smo.smoandroid.smartorder.messaging.StompClient;
 import smo.smoandroid.smartorder.model.Order;
 import smo.smoandroid.smartorder.model.OrderItem;
 import smo.smoandroid.smartorder.summary.OrderTextBuilder;
@@ -143,11 +150,20 @@ public class OrderCompleteTest extends AppTestBase {
     public void orderNewsArrivesAsANotificationThatOpensTheLoadedOrder() throws Exception {
         final OrderConfirmActivity confirm = new ConfirmOrderTest().confirm(openBusiness());
         Thread.sleep(2500); // the listener connects and subscribes
+        // News without an order id is passed over.
+        final jakarta.jms.Connection jms = new org.apache.activemq.ActiveMQConnectionFactory("vm://backoffice?create=false").createConnection();
+        final jakarta.jms.Session session = jms.createSession(false, jakarta.jms.Session.AUTO_ACKNOWLEDGE);
+        final jakarta.jms.TextMessage news = session.createTextMessage("Kitchen closed");
+        news.setStringProperty("message", "Kitchen closed");
+        session.createProducer(session.createTopic("smarto." + DEVICE_ID)).send(news);
+        jms.close();
+        Thread.sleep(500); // the listener takes each read as one frame
         confirm.order.setVenue(null);
         // Two orders, one after the other: each notification opens its own order.
         for (int placed = 0; placed < 2; placed++) {
             confirm.confirmOrder(null, null, null);
             StartApp.waitForNextActivity(confirm);
+            Thread.sleep(500); // the listener takes each read as one frame
         }
 
         final NotificationManager manager = (NotificationManager)
@@ -177,6 +193,33 @@ public class OrderCompleteTest extends AppTestBase {
         assertEquals(unknown.getString(R.string.errordialog_retrieveorderfailed_message), dialogMessage());
         ConfirmOrderTest.click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(MainActivity.class.getName(), nextStarted(unknown).getComponent().getClassName());
+
+        // A broker that refuses the connection: disconnecting still closes the socket.
+        server.stop();
+        server = new BackOfficeServer(0, BackOfficeServer.sampleData(), false);
+        try (ServerSocket refusing = new ServerSocket()) {
+            refusing.setReuseAddress(true);
+            refusing.bind(new InetSocketAddress("127.0.0.1", 61616));
+            final StompClient client = new StompClient();
+            final Thread connecting = new Thread(() -> {
+                try {
+                    client.connect("127.0.0.1", null, null);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+            connecting.start();
+            try (Socket broker = refusing.accept()) {
+                broker.getOutputStream().write("ERROR\nmessage:Refused\n\n\0".getBytes(StandardCharsets.UTF_8));
+                connecting.join();
+                client.disconnect();
+                broker.setSoTimeout(3000);
+                final InputStream in = broker.getInputStream();
+                while (in.read() != -1) {
+                    // the CONNECT frame, then the end of the stream
+                }
+            }
+        }
     }
 
     @Test

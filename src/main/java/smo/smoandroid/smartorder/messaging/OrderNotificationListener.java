@@ -76,7 +76,7 @@ public class OrderNotificationListener implements Runnable {
 
         // Expects at least two '|' separated values, message text then a numeric order id; fewer
         // values throw ArrayIndexOutOfBounds and a non-numeric id throws NumberFormatException,
-        // both ending the loop in run.
+        // and run then skips that message.
         final String message = messages[0];
         final String orderId = messages[1];
 
@@ -118,8 +118,9 @@ public class OrderNotificationListener implements Runnable {
         final StompClient client = new StompClient();
         this.timeout = newTimeout();
         try {
-            // Each pass either reads frames or reconnects; any exception leaves the loop and skips
-            // the unsubscribe and disconnect below.
+            // Each pass either reads frames or reconnects; a failed read closes the channel for the
+            // next pass to reconnect, and any other exception leaves the loop and skips the
+            // unsubscribe and disconnect below.
             while (new Date().before(this.timeout)) {
                 final String subsc = "smarto." + topic;
                 boolean hasMessage = false;
@@ -129,9 +130,18 @@ public class OrderNotificationListener implements Runnable {
                 if (isConnected) {
                     String frame = null;
                     // receiveFrame returns null after about five seconds of silence, so this keeps
-                    // waiting until a MESSAGE or ERROR frame arrives.
-                    while (frame == null || !(frame.startsWith("MESSAGE") || frame.startsWith("ERROR"))) {
-                        frame = client.receiveFrame();
+                    // waiting until a MESSAGE or ERROR frame arrives or the deadline passes.
+                    while ((frame == null || !(frame.startsWith("MESSAGE") || frame.startsWith("ERROR")))
+                            && new Date().before(this.timeout)) {
+                        try {
+                            frame = client.receiveFrame();
+                        } catch (IOException ex) {
+                            Log.e(TAG, ex.getMessage(), ex);
+                            // The next pass connects and subscribes again.
+                            client.subscribed = false;
+                            client.channel.close();
+                            break;
+                        }
                         if (frame != null) {
                             this.timeout = newTimeout();
                             if (frame.startsWith("MESSAGE")) {
@@ -150,7 +160,11 @@ public class OrderNotificationListener implements Runnable {
                     if (hasMessage) {
                         final String[] messageValues = parseMessage(frame);
                         if (messageValues != null) {
-                            this.showNotification(messageValues, this.server);
+                            try {
+                                this.showNotification(messageValues, this.server);
+                            } catch (RuntimeException ex) {
+                                Log.e(TAG, ex.getMessage(), ex);
+                            }
                         }
                     }
                 } else {

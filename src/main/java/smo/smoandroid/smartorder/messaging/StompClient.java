@@ -20,7 +20,8 @@ public final class StompClient {
     String subscription;
 
     public final void disconnect() throws IOException {
-        // Only sends DISCONNECT on a live channel; otherwise the state flags are left as they are.
+        // Only sends DISCONNECT on a live channel; otherwise the state flags are left as they are
+        // and an open channel is only closed.
         if (this.connected && channel.isConnected() && channel.isOpen()) {
             if (this.subscribed) {
                 unsubscribe();
@@ -32,51 +33,61 @@ public final class StompClient {
             message.write('\0');
             sendFrame(message.toString());
             channel.close();
+        } else if (channel != null && channel.isOpen()) {
+            channel.close();
         }
     }
 
     public final void sendFrame(final String message) throws IOException {
-        // The buffer is sized from the platform default charset while the bytes are UTF-8; these
-        // match only when the two encodings give the same length.
-        final ByteBuffer buffer = ByteBuffer.allocateDirect(message.getBytes().length);
+        // The buffer is sized from the UTF-8 bytes it holds, and is written until none is left.
+        final ByteBuffer buffer = ByteBuffer.allocateDirect(message.getBytes("UTF-8").length);
         buffer.put(message.getBytes("UTF-8"));
         ((Buffer) buffer).flip();
-        channel.write(buffer);
+        while (buffer.hasRemaining()) {
+            channel.write(buffer);
+        }
     }
 
     public final void connect(final String host, final String login, final String passcode) throws IOException, InterruptedException {
         channel = SocketChannel.open();
-        // Non-blocking, so finishConnect is polled every 100 ms and reads return at once with
-        // whatever has arrived.
-        channel.configureBlocking(false);
-        channel.connect(new InetSocketAddress(host, 61616));
-        while (!channel.finishConnect()) {
-            Thread.sleep(100L);
-        }
-        final StringWriter connectPayload = new StringWriter();
-        connectPayload.write("CONNECT");
-        connectPayload.write('\n');
-        if (login != null && passcode != null) {
-            connectPayload.write("login:" + login);
+        try {
+            // Non-blocking, so finishConnect is polled every 100 ms and reads return at once with
+            // whatever has arrived.
+            channel.configureBlocking(false);
+            channel.connect(new InetSocketAddress(host, 61616));
+            while (!channel.finishConnect()) {
+                Thread.sleep(100L);
+            }
+            final StringWriter connectPayload = new StringWriter();
+            connectPayload.write("CONNECT");
             connectPayload.write('\n');
-            connectPayload.write("passcode:" + passcode);
+            if (login != null && passcode != null) {
+                connectPayload.write("login:" + login);
+                connectPayload.write('\n');
+                connectPayload.write("passcode:" + passcode);
+                connectPayload.write('\n');
+            }
             connectPayload.write('\n');
-        }
-        connectPayload.write('\n');
-        connectPayload.write('\0');
-        sendFrame(connectPayload.toString());
-        // Gives the broker a second to answer CONNECT before receiveFrame starts polling.
-        Thread.sleep(1000L);
-        final String connectResponse = receiveFrame();
-        if (connectResponse == null) {
-            this.error = "Response from MQ is null";
-            this.connected = false;
-        } else if (connectResponse.startsWith("ERROR")) {
-            // Keeps the text after the first 14 characters of the ERROR frame.
-            this.error = connectResponse.substring(14);
-            this.connected = false;
-        } else {
-            this.connected = connectResponse.startsWith("CONNECTED");
+            connectPayload.write('\0');
+            sendFrame(connectPayload.toString());
+            // Gives the broker a second to answer CONNECT before receiveFrame starts polling.
+            Thread.sleep(1000L);
+            final String connectResponse = receiveFrame();
+            if (connectResponse == null) {
+                this.error = "Response from MQ is null";
+                this.connected = false;
+            } else if (connectResponse.startsWith("ERROR")) {
+                // Keeps the text after the first 14 characters of the ERROR frame, "ERROR\nmessage:";
+                // a shorter frame leaves nothing.
+                this.error = connectResponse.substring(Math.min(14, connectResponse.length()));
+                this.connected = false;
+            } else {
+                this.connected = connectResponse.startsWith("CONNECTED");
+            }
+        } catch (IOException | InterruptedException exception) {
+            // A failed connect leaves no open channel behind.
+            channel.close();
+            throw exception;
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -57,7 +58,12 @@ public class ImageLoadTask extends AsyncTask {
 					final URL url = new URL(this.baseUrl + this.imagePath);
 					final HttpURLConnection urlConnection = AppHelper.openConnection(url, "GET");
 					urlConnection.connect();
-					result = BitmapFactory.decodeStream(urlConnection.getInputStream());
+					// The stream is closed and the connection let go however the download ends.
+					try (InputStream in = urlConnection.getInputStream()) {
+						result = BitmapFactory.decodeStream(in);
+					} finally {
+						urlConnection.disconnect();
+					}
 				}
 			} catch (IOException ex) {
 				if (ex.getMessage() != null) {

@@ -149,15 +149,17 @@ public class PlaceOrderTask extends AsyncTask {
         urlBuilder.append("&appVersion=").append(applicationVersion);
         urlBuilder.append("&locale=").append(locale);
         final URL url = new URL(urlBuilder.toString());
-        // The request body is written after connect(); the output stream is neither flushed nor
-        // closed here.
+        // The request body is written after connect() and its stream closed; readStream closes the
+        // response stream, and the connection is then let go.
         final HttpURLConnection connection = AppHelper.openConnection(url, "POST");
         connection.setUseCaches(false);
         connection.connect();
         final OutputStream out = connection.getOutputStream();
         out.write(jsonOrder.toString().getBytes("UTF-8"));
+        out.close();
         final InputStream in = connection.getInputStream();
         final String response = AppHelper.readStream(in);
+        connection.disconnect();
         final JSONObject jsonObject = new JSONObject(response);
         summary = new OrderSummary();
         // Result.valueOf throws IllegalArgumentException for an unknown status, which the
