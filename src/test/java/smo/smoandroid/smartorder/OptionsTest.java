@@ -25,11 +25,15 @@ import smo.smoandroid.smartorder.model.OrderItem;
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTest extends AppTestBase {
 
-    /** The sample business, its default Small priced, and Fries a default choice of the flow's second step. */
+    /**
+     * The sample business, its default Small priced, Extra cheese without a flowid, and Fries a
+     * default choice of the flow's second step.
+     */
     @Override
     protected String data() throws Exception {
         return backoffice.BackOfficeServer.sampleData()
                 .replace("\"price\": 0, \"group\": \"size\"", "\"price\": 2.0, \"group\": \"size\"")
+                .replace("\"largeImageCrc\": \"cheese-1\", \"flowid\": \"-1\",", "\"largeImageCrc\": \"cheese-1\",")
                 .replace("\"title\": \"Fries\",", "\"title\": \"Fries\", \"defaultEnabled\": true,");
     }
 

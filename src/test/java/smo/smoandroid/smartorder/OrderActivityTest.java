@@ -84,6 +84,14 @@ public class OrderActivityTest extends AppTestBase {
         final ImageView image = (ImageView) top.getChildAt(0).findViewById(R.id.orderactivity_menuitem_image);
         assertTrue(image.getDrawable() instanceof BitmapDrawable);
         assertTrue(shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromResId() != R.drawable.imagenotfound);
+
+        // A waiter set at the bottom still takes the third place of the top row, once.
+        final OrderActivity moved = openBusiness(BackOfficeServer.sampleData().replace("\"target\": \"TOP\", \"start\": \"00:00:00\", \"end\": \"23:59:59\",\n"
+                + "       \"imageFileName\": \"/images/waiter.png\"", "\"target\": \"BOTTOM\", \"start\": \"00:00:00\", \"end\": \"23:59:59\",\n"
+                + "       \"imageFileName\": \"/images/waiter.png\""));
+        assertEquals(4, shelf(moved, 0).getChildCount());
+        assertEquals("", text(shelf(moved, 0).getChildAt(2), R.id.orderactivity_menuitem_price));
+        assertEquals(shelf(activity, 1).getChildCount(), shelf(moved, 1).getChildCount());
     }
 
     @Test

@@ -228,7 +228,7 @@ public class OrderCompleteTest extends AppTestBase {
                 + "deviceType:'ANDROID',deliveryTime:'12:30:00',orderDetails:["
                 + "{id:1,title:'Tea',description:'',quantity:1,price:2.0,comment:'Hot'},"
                 + "{id:1,title:'Tea',description:'',quantity:1,price:2.0},"
-                + "{id:2,title:'Menu',description:'',quantity:1,price:9.0,orderOptions:[{id:3,title:'Soup',description:'',quantity:2,price:1.5}]},"
+                + "{id:2,title:'Menu',description:'',quantity:1,price:9.0,orderOptions:[{id:3,title:'Soup',description:'',quantity:2,price:1.5},{id:5,title:'Bread',description:'',price:0.5}]},"
                 + "{id:2,title:'Menu',description:'',quantity:1,price:9.0,orderOptions:[{id:4,title:'Salad',description:'',quantity:1,price:0}]}]}"));
         assertEquals(Integer.valueOf(7), order.getBusinessId());
         // The plain Tea lines merge; the two Menu lines hold different options and stay two.

@@ -113,6 +113,7 @@ public class OrderRulesTest extends AppTestBase {
         final MenuItem pizza = item("{id:1,title:'Pizza',description:'',increment:'N',groupid:-5}");
         final MenuItem pasta = item("{id:2,title:'Pasta',description:'',increment:'N',groupid:-5}");
         final MenuItem tray = item("{id:-1,title:'Tray',description:'',increment:'N',groupid:-5}");
+        final MenuItem cutlery = item("{id:-2,title:'Cutlery',description:'',increment:'N',groupid:-5}");
 
         final Order order = new Order();
         final OrderItem pizzaLine = line(pizza, 9.0, 1);
@@ -125,6 +126,7 @@ public class OrderRulesTest extends AppTestBase {
         final Order single = new Order();
         single.addOrderItem(pizzaLine);
         single.addOrderItem(line(tray, 0.5, 1));
+        single.addOrderItem(line(cutlery, 0.2, 1));
         single.removeOrderItem(pizzaLine);
         assertEquals(0, single.getOrderItems().size());
     }

@@ -639,6 +639,9 @@ public final class Business implements Serializable {
         if (waiterItem != null) {
 
             menuItemsTop.remove(waiterItem);
+            menuItemsBottom.remove(waiterItem);
+            // Like the bill below, the waiter's target is changed on the item itself.
+            waiterItem.target = Position.TOP;
             // With two or more other top items, waiter goes to index 2, e.g. [A,B,C] becomes
             // [A,B,waiter,C].
             if(menuItemsTop.size() > 1){

@@ -25,12 +25,11 @@ public class CachedBitmap implements Serializable {
 
         File cacheFile = new File(activity.getCacheDir(), cacheFileName);
         if (cacheFile.exists()) {
-            try {
+            // The streams are closed however the read ends.
+            try (FileInputStream fileinputstream = new FileInputStream(cacheFile);
+                 ObjectInputStream objectinputstream = new ObjectInputStream(fileinputstream)) {
 
-                // The stream is left open when readObject throws.
-                ObjectInputStream objectinputstream = new ObjectInputStream(new FileInputStream(cacheFile));
                 CachedBitmap cachedBitmap = (CachedBitmap) objectinputstream.readObject();
-                objectinputstream.close();
                 // A null cacheKey throws here, which also deletes the file and returns null.
                 if (!cacheKey.equals(cachedBitmap.key)) {
 
@@ -67,9 +66,10 @@ public class CachedBitmap implements Serializable {
                 CachedBitmap cached = new CachedBitmap();
                 cached.key = cacheKey;
                 cached.bytes = bytearrayoutputstream.toByteArray();
-                ObjectOutputStream objectoutputstream = new ObjectOutputStream(new FileOutputStream(cacheFile));
-                objectoutputstream.writeObject(cached);
-                objectoutputstream.close();
+                // The stream is closed however the write ends.
+                try (ObjectOutputStream objectoutputstream = new ObjectOutputStream(new FileOutputStream(cacheFile))) {
+                    objectoutputstream.writeObject(cached);
+                }
             } catch (Exception e) {
 
                 // Failures are only logged; getMessage may be null.

@@ -233,10 +233,10 @@ implements Serializable {
     }
 
     /**
-     * Throws NullPointerException when the JSON had no flowid key, because flowId then stays null.
+     * False when the JSON had no flowid key, as for "-1".
      */
     public final boolean hasFlowId() {
-        boolean empty = this.flowId.equalsIgnoreCase("");
+        boolean empty = this.flowId == null || this.flowId.equalsIgnoreCase("");
         return !empty;
     }
 

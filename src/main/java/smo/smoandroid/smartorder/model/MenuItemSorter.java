@@ -36,6 +36,9 @@ implements Serializable {
         // the waiter item is moved to the third place of the top items
         if (waiter != null) {
             topItems.remove(waiter);
+            bottomItems.remove(waiter);
+            // Like the bill below, the shared MenuItem keeps its new place.
+            waiter.target = Position.TOP;
             if (topItems.size() > 1) {
                 // Index 2 needs at least two remaining items; with 2 items the waiter becomes the
                 // last, with 5 it becomes the third.

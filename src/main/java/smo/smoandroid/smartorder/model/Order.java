@@ -195,10 +195,11 @@ implements Serializable {
         while (n < this.orderItems.size()) {
             OrderItem item = this.orderItems.get(n);
             if (item == orderItem) {
-                // Removing while indexing forward shifts the next item into slot n, which is then
-                // skipped when n is incremented.
+                // Removing while indexing forward shifts the next item into slot n, so n stays.
                 this.orderItems.remove(item);
-            } else if (item.product.groupId < 0) {
+                continue;
+            } else if (item.product.groupId < 0 && item.product.id >= 0) {
+                // Only the items count; a negative-id item of the group does not hold itself.
                 int groupId = Integer.valueOf(item.product.groupId);
                 // Throws NullPointerException if an item has a negative groupId but its group was
                 // never seeded by a negative-id item.
@@ -214,6 +215,7 @@ implements Serializable {
                 int count = groupCounts.get(Integer.valueOf(item.product.groupId));
                 if (count == 0) {
                     this.orderItems.remove(item);
+                    continue;
                 }
             }
             ++n;

@@ -149,9 +149,9 @@ implements Serializable {
     }
 
     public final Double getTotalPrice() {
-        // Throws NullPointerException when a price is set without a quantity; for example, a price
-        // of 2.5 with quantity 3 gives 7.5 plus the option totals.
-        Double total = this.price != null ? Double.valueOf(this.price.doubleValue() * this.quantity.intValue()) : null;
+        // A price without a quantity gives no total, as no price does; for example, a price of 2.5
+        // with quantity 3 gives 7.5 plus the option totals.
+        Double total = this.price != null && this.quantity != null ? Double.valueOf(this.price.doubleValue() * this.quantity.intValue()) : null;
         for (OrderItem option : this.options) {
             Double optionTotal = option.getTotalPrice();
             if (optionTotal == null) continue;
