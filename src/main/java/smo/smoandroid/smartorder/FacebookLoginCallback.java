@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.a.a.a;
-import com.a.a.d;
-import com.a.a.e;
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
 
 import smo.smoandroid.smartorder.summary.OrderTextBuilder;
 import smo.smoandroid.smartorder.model.Order;
@@ -17,7 +17,7 @@ import smo.smoandroid.smartorder.model.Order;
  * Login outcome handler: on success it stores the session and posts the order summary; on errors
  * it drops the stored session.
  */
-final class FacebookLoginCallback implements d{
+final class FacebookLoginCallback implements Facebook.DialogListener{
 
 	final FacebookLoginClickListener parent;
 
@@ -30,11 +30,11 @@ final class FacebookLoginCallback implements d{
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void a(Bundle values) {
+	public void onComplete(Bundle values) {
 		// The session is saved before posting so later taps can reuse it.
 		SharedPreferences.Editor editor = this.parent.activity.preferences.edit();
-		editor.putString("access_token", parent.activity.facebook.b());
-		editor.putLong("access_expires", parent.activity.facebook.c());
+		editor.putString("access_token", parent.activity.facebook.getAccessToken());
+		editor.putLong("access_expires", parent.activity.facebook.getAccessExpires());
 		editor.commit();
 		// Width 0 plus INVISIBLE keeps the share button from being tapped twice.
 		shareButton.setWidth(0);
@@ -52,17 +52,17 @@ final class FacebookLoginCallback implements d{
 		params.putString("attachment", jsonObject);
 
 		// The post result is handled by FacebookPostCallback.
-		parent.activity.facebook.a(parent.activity, "stream.publish", params, new FacebookPostCallback(this));		
+		parent.activity.facebook.dialog(parent.activity, "stream.publish", params, new FacebookPostCallback(this));		
 	}
 
 	@Override
-	public void a() {
+	public void onCancel() {
 		Toast.makeText(parent.activity, parent.activity.getString(R.string.facebookpostcancel), Toast.LENGTH_LONG).show();		
 	}
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void a(a e) {
+	public void onFacebookError(FacebookError e) {
 		// Failed login clears the stored session so the next attempt starts a new login.
 		SharedPreferences.Editor editor = parent.activity.preferences.edit();
 		editor.remove("access_token");
@@ -74,7 +74,7 @@ final class FacebookLoginCallback implements d{
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void a(e e) {
+	public void onError(DialogError e) {
 		// Same cleanup as the other error path, so any failure forces a new login.
 		SharedPreferences.Editor editor = parent.activity.preferences.edit();
 		editor.remove("access_token");

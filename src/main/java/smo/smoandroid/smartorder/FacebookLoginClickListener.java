@@ -32,14 +32,14 @@ final class FacebookLoginClickListener implements View.OnClickListener {
 
 		// Only a stored token is applied; without one the client starts a fresh login.
 		if(access_token != null) {
-			activity.facebook.a(access_token);
+			activity.facebook.setAccessToken(access_token);
 		}
 		// An expiry of 0 is the default when none is stored, so it is skipped.
 		if(expires != 0) {
-			activity.facebook.a(expires);
+			activity.facebook.setAccessExpires(expires);
 		}
 
-		activity.facebook.a(activity, new String[]{"publish_stream"}, new FacebookLoginCallback(FacebookLoginClickListener.this,this.shareButton)); 
+		activity.facebook.authorize(activity, new String[]{"publish_stream"}, new FacebookLoginCallback(FacebookLoginClickListener.this,this.shareButton)); 
 	}
 
 }

@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.a.a.a;
-import com.a.a.d;
-import com.a.a.e;
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
 
 /**
  * Handles the result of the stream post; each outcome is logged and shown as a toast.
  */
-final class FacebookPostCallback implements d{
+final class FacebookPostCallback implements Facebook.DialogListener{
 
 	private FacebookLoginCallback parent;
 
@@ -22,13 +22,13 @@ final class FacebookPostCallback implements d{
 	}
 
 	@Override
-	public void a() {
+	public void onCancel() {
 		Log.d(AbstractSmartOrderAppActivity.LOG_TAG, "Facebook post cancelled");
 		Toast.makeText(parent.parent.activity, parent.parent.activity.getString(R.string.facebookpostcancel), Toast.LENGTH_LONG).show();
 	}
 
 	@Override
-	public void a(Bundle values) {
+	public void onComplete(Bundle values) {
 		Log.d(AbstractSmartOrderAppActivity.LOG_TAG, "Facebook post completed");
 		// Looks the share button up again, since this callback is given no button of its own.
 		Button fb = (Button) parent.parent.activity.findViewById(R.id.ordercompleteactivity_facebookshare);
@@ -40,13 +40,13 @@ final class FacebookPostCallback implements d{
 	}
 
 	@Override
-	public void a(a e) {
+	public void onFacebookError(FacebookError e) {
 		Log.d(AbstractSmartOrderAppActivity.LOG_TAG, "Facebook post error", e);
 		Toast.makeText(parent.parent.activity, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();		
 	}
 
 	@Override
-	public void a(e e) {
+	public void onError(DialogError e) {
 		Log.d(AbstractSmartOrderAppActivity.LOG_TAG, "Facebook post error", e);
 		Toast.makeText(parent.parent.activity, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();	
 	}	

@@ -34,7 +34,7 @@ public class OrderCompleteActivity extends AbstractSmartOrderAppActivity
   String businessName;
 
   // Client of the share service.
-  final com.a.a.b facebook = new com.a.a.b();
+  final com.facebook.android.Facebook facebook = new com.facebook.android.Facebook();
 
   // Format of the amounts shown.
   private NumberFormat currencyFormat;

@@ -86,9 +86,9 @@ public class OrderCompleteTest extends AppTestBase {
         assertEquals(token, session.getString("access_token", null));
 
         final FacebookLoginCallback callback = new FacebookLoginCallback(new FacebookLoginClickListener(complete, null), null);
-        callback.a();
+        callback.onCancel();
         assertEquals(complete.getString(R.string.facebookpostcancel), ShadowToast.getTextOfLatestToast());
-        callback.a(new com.a.a.a("Sign-in refused"));
+        callback.onFacebookError(new com.facebook.android.FacebookError("Sign-in refused"));
         assertEquals("Sign-in refused", ShadowToast.getTextOfLatestToast());
         assertNull(session.getString("access_token", null));
     }

@@ -1,38 +1,54 @@
 /*
- * Stand-in for the social sign-in and share SDK's client, which OrderCompleteActivity holds. It
- * keeps the token and expiry it is given, signs in at once with a token of its own making, and
- * answers a post by calling back with what it was sent. Nothing leaves the machine.
+ * Stand-in for the Facebook Android SDK's client, com.facebook.android.Facebook, which
+ * OrderCompleteActivity holds. It keeps the token and expiry it is given, signs in at once with a
+ * token of its own making, and answers a post by calling back with what it was sent. Nothing
+ * leaves the machine.
  */
-package com.a.a;
+package com.facebook.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 
 import java.util.UUID;
 
-public class b {
+public class Facebook {
+    /**
+     * Callback of a sign-in or a post: a cancel, a completion with its values, or one of the two
+     * kinds of error.
+     */
+    public interface DialogListener {
+        void onCancel();
+
+        void onComplete(Bundle values);
+
+        void onFacebookError(FacebookError error);
+
+        void onError(DialogError error);
+    }
+
     private static final long SESSION_MILLIS = 60L * 60L * 1000L;
 
     private String token;
     private long expires;
 
     /** Sets the access token of a stored session. */
-    public void a(String accessToken) {
+    public void setAccessToken(String accessToken) {
         this.token = accessToken;
     }
 
     /** Sets the expiry (milliseconds since the epoch) of a stored session. */
-    public void a(long accessExpires) {
+    public void setAccessExpires(long accessExpires) {
         this.expires = accessExpires;
     }
 
     /** @return the access token of the session */
-    public String b() {
+    public String getAccessToken() {
         return this.token;
     }
 
     /** @return the expiry of the session */
-    public long c() {
+    public long getAccessExpires() {
         return this.expires;
     }
 
@@ -41,7 +57,7 @@ public class b {
     }
 
     /** Signs in with the given permissions, keeping a still valid session. */
-    public void a(Activity activity, String[] permissions, d listener) {
+    public void authorize(Activity activity, String[] permissions, DialogListener listener) {
         if (!isSessionValid()) {
             this.token = UUID.randomUUID().toString();
             this.expires = System.currentTimeMillis() + SESSION_MILLIS;
@@ -49,17 +65,17 @@ public class b {
         final Bundle values = new Bundle();
         values.putString("access_token", this.token);
         values.putLong("expires", this.expires);
-        listener.a(values);
+        listener.onComplete(values);
     }
 
     /** Posts the parameters under the action; answers with them, or an error without a session. */
-    public void a(Activity activity, String action, Bundle parameters, d listener) {
+    public void dialog(Context context, String action, Bundle parameters, DialogListener listener) {
         if (!isSessionValid()) {
-            listener.a(new a("No session for " + action));
+            listener.onFacebookError(new FacebookError("No session for " + action));
             return;
         }
         final Bundle values = new Bundle(parameters);
         values.putString("action", action);
-        listener.a(values);
+        listener.onComplete(values);
     }
 }
