@@ -7,416 +7,416 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Serializable holder for product, address and display data, accessed only through plain getters
- * and setters.
+ * Serializable holder for the details of a business that DetailsFetchTask hands to the order
+ * screen, accessed only through plain getters and setters.
  */
 public final class ProductDetails
 implements Serializable {
-    private String alias;
-    private String address;
-    private String city;
-    private String zip;
-    private String state;
-    private String region;
-    private String country;
-    private Boolean starred;
-    private Boolean verified;
-    private Integer count;
-    private List<ProductDetails> children;
-    private BigDecimal totalPrice;
-    private boolean expanded;
-    private boolean selected;
-    private boolean checked;
-    private boolean locked;
-    private boolean pinned;
-    private String name;
-    private Integer sortOrder;
-    private String code;
-    private String description;
-    private boolean enabled;
-    private String imageUrl;
-    private List<Object> modifiers;
+    private String flow;
+    private String meetingRoom;
+    private String roomKeyBoardType;
+    private String shelfItemNameFontColour;
+    private String shelfItemNameImageName;
+    private String addButtonSelection;
+    private String shelfItemNameBackgroundColour;
+    private Boolean numberOfPlaceSettings;
+    private Boolean displayPreferredPayments;
+    private Integer orderDeliveryMinutes;
+    private List<OrderReference> preferredPayments;
+    private BigDecimal addChargePercentage;
+    private boolean removeScanQrButton;
+    private boolean removeInfoPagesButton;
+    private boolean removeLanguageButton;
+    private boolean removeMenuButton;
+    private boolean disableAutoFillOfGuestName;
+    private String afterScanQrAction;
+    private Integer businessId;
+    private String businessName;
+    private String currency;
+    private boolean enableAdditionalRequests;
+    private String imageCrc;
+    private List<Object> infoPages;
+    private String locale;
     private String title;
-    private String subtitle;
-    private String priceText;
-    private String unit;
-    private String note;
-    private BigDecimal basePrice;
-    private String type;
-    private boolean active;
-    private String tag;
-    private boolean hidden;
-    private Result payment;
-    private Integer maxQuantity;
-    private List<Object> options;
-    private List<Object> choices;
-    private MenuItemSorter itemList;
-    private HashMap attributes;
-    private List<Object> extras;
-    private String label;
-    private boolean required;
+    private String addChargeText;
+    private String controlPageImageServer;
+    private String message;
+    private BigDecimal addChargePrice;
+    private String controlPageImageUrl;
+    private boolean removeAddButton;
+    private String orderConfirmText;
+    private boolean shelfItemNameLabel;
+    private Result result;
+    private Integer tableId;
+    private List<Object> businessGroups;
+    private List<Object> deliveryLocations;
+    private MenuItemSorter menu;
+    private HashMap flowMap;
+    private List<Object> languages;
+    private String imageUrl;
+    private boolean enableDeliveryTime;
 
 
     /**
-     * Extras and attributes start out non-null; children, options, choices and modifiers stay null
-     * until they are set.
+     * Languages and flowMap start out non-null; preferredPayments, businessGroups,
+     * deliveryLocations and infoPages stay null until they are set.
      */
     public ProductDetails() {
-        this.extras = new ArrayList<Object>();
-        this.attributes = new HashMap();
+        this.languages = new ArrayList<Object>();
+        this.flowMap = new HashMap();
     }
 
     /**
      * Always returns null.
      */
-    public static String defaultName() {
+    public static String getPromoUrl() {
         return null;
     }
 
-    public final String getAlias() {
-        return this.alias;
+    public final String getFlow() {
+        return this.flow;
     }
 
     /**
      * Raw HashMap, so keys and values are untyped and callers must cast them.
      */
-    public final HashMap getAttributes() {
-        return this.attributes;
+    public final HashMap getFlowMap() {
+        return this.flowMap;
     }
 
-    public final String getAddress() {
-        return this.address;
+    public final String getMeetingRoom() {
+        return this.meetingRoom;
     }
 
-    public final String getCity() {
-        return this.city;
+    public final String getRoomKeyBoardType() {
+        return this.roomKeyBoardType;
     }
 
-    public final String getZip() {
-        return this.zip;
+    public final String getShelfItemNameFontColour() {
+        return this.shelfItemNameFontColour;
     }
 
-    public final String getState() {
-        return this.state;
+    public final String getShelfItemNameImageName() {
+        return this.shelfItemNameImageName;
     }
 
-    public final String getRegion() {
-        return this.region;
+    public final String getAddButtonSelection() {
+        return this.addButtonSelection;
     }
 
-    public final String getCountry() {
-        return this.country;
+    public final String getShelfItemNameBackgroundColour() {
+        return this.shelfItemNameBackgroundColour;
     }
 
-    public final Boolean getStarred() {
-        return this.starred;
+    public final Boolean getNumberOfPlaceSettings() {
+        return this.numberOfPlaceSettings;
     }
 
-    public final Boolean getVerified() {
-        return this.verified;
+    public final Boolean getDisplayPreferredPayments() {
+        return this.displayPreferredPayments;
     }
 
-    public final Integer getCount() {
-        return this.count;
+    public final Integer getOrderDeliveryMinutes() {
+        return this.orderDeliveryMinutes;
     }
 
-    public final List<ProductDetails> getChildren() {
-        return this.children;
+    public final List<OrderReference> getPreferredPayments() {
+        return this.preferredPayments;
     }
 
-    public final BigDecimal getTotalPrice() {
-        return this.totalPrice;
+    public final BigDecimal getAddChargePercentage() {
+        return this.addChargePercentage;
     }
 
-    public final boolean isExpanded() {
-        return this.expanded;
+    public final boolean isRemoveScanQrButton() {
+        return this.removeScanQrButton;
     }
 
-    public final boolean isSelected() {
-        return this.selected;
+    public final boolean isRemoveInfoPagesButton() {
+        return this.removeInfoPagesButton;
     }
 
-    public final boolean isChecked() {
-        return this.checked;
+    public final boolean isRemoveLanguageButton() {
+        return this.removeLanguageButton;
     }
 
-    public final boolean isLocked() {
-        return this.locked;
+    public final boolean isRemoveMenuButton() {
+        return this.removeMenuButton;
     }
 
-    public final boolean isPinned() {
-        return this.pinned;
+    public final boolean isDisableAutoFillOfGuestName() {
+        return this.disableAutoFillOfGuestName;
     }
 
-    public final String getName() {
-        return this.name;
+    public final String getAfterScanQrAction() {
+        return this.afterScanQrAction;
     }
 
-    public final void setStarred(Boolean starred) {
-        this.starred = starred;
+    public final void setNumberOfPlaceSettings(Boolean numberOfPlaceSettings) {
+        this.numberOfPlaceSettings = numberOfPlaceSettings;
     }
 
-    public final void setSortOrder(Integer sortOrder) {
-        this.sortOrder = sortOrder;
+    public final void setBusinessId(Integer businessId) {
+        this.businessId = businessId;
     }
 
-    public final void setName(String name) {
-        this.name = name;
+    public final void setAfterScanQrAction(String afterScanQrAction) {
+        this.afterScanQrAction = afterScanQrAction;
     }
 
-    public final void setBasePrice(BigDecimal basePrice) {
-        this.basePrice = basePrice;
+    public final void setAddChargePrice(BigDecimal addChargePrice) {
+        this.addChargePrice = addChargePrice;
     }
 
-    public final void setAttributes(HashMap attributes) {
-        this.attributes = attributes;
+    public final void setFlowMap(HashMap flowMap) {
+        this.flowMap = flowMap;
     }
 
-    public final void setChoices(List<Object> choices) {
-        this.choices = choices;
+    public final void setDeliveryLocations(List<Object> deliveryLocations) {
+        this.deliveryLocations = deliveryLocations;
     }
 
-    public final void setItemList(MenuItemSorter itemList) {
-        this.itemList = itemList;
+    public final void setMenu(MenuItemSorter menu) {
+        this.menu = menu;
     }
 
-    public final void setPayment(Result payment) {
-        this.payment = payment;
+    public final void setResult(Result result) {
+        this.result = result;
     }
 
-    public final void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public final void setEnableAdditionalRequests(boolean enableAdditionalRequests) {
+        this.enableAdditionalRequests = enableAdditionalRequests;
     }
 
-    public final Integer getSortOrder() {
-        return this.sortOrder;
+    public final Integer getBusinessId() {
+        return this.businessId;
     }
 
-    public final void setVerified(Boolean verified) {
-        this.verified = verified;
+    public final void setDisplayPreferredPayments(Boolean displayPreferredPayments) {
+        this.displayPreferredPayments = displayPreferredPayments;
     }
 
-    public final void setMaxQuantity(Integer maxQuantity) {
-        this.maxQuantity = maxQuantity;
+    public final void setTableId(Integer tableId) {
+        this.tableId = tableId;
     }
 
-    public final void setCode(String code) {
-        this.code = code;
+    public final void setBusinessName(String businessName) {
+        this.businessName = businessName;
     }
 
-    public final void setTotalPrice(BigDecimal totalPrice) {
-        this.totalPrice = totalPrice;
+    public final void setAddChargePercentage(BigDecimal addChargePercentage) {
+        this.addChargePercentage = addChargePercentage;
     }
 
-    public final void setModifiers(List<Object> modifiers) {
-        this.modifiers = modifiers;
+    public final void setInfoPages(List<Object> infoPages) {
+        this.infoPages = infoPages;
     }
 
-    public final void setRequired(boolean required) {
-        this.required = required;
+    public final void setEnableDeliveryTime(boolean enableDeliveryTime) {
+        this.enableDeliveryTime = enableDeliveryTime;
     }
 
-    public final String getCode() {
-        return this.code;
+    public final String getBusinessName() {
+        return this.businessName;
     }
 
-    public final void setCount(Integer count) {
-        this.count = count;
+    public final void setOrderDeliveryMinutes(Integer orderDeliveryMinutes) {
+        this.orderDeliveryMinutes = orderDeliveryMinutes;
     }
 
-    public final void setDescription(String description) {
-        this.description = description;
+    public final void setCurrency(String currency) {
+        this.currency = currency;
     }
 
-    public final void setExtras(List<Object> extras) {
-        this.extras = extras;
+    public final void setLanguages(List<Object> languages) {
+        this.languages = languages;
     }
 
-    public final void setActive(boolean active) {
-        this.active = active;
+    public final void setRemoveAddButton(boolean removeAddButton) {
+        this.removeAddButton = removeAddButton;
     }
 
-    public final String getDescription() {
-        return this.description;
+    public final String getCurrency() {
+        return this.currency;
     }
 
-    public final void setOptions(List<Object> options) {
-        this.options = options;
+    public final void setBusinessGroups(List<Object> businessGroups) {
+        this.businessGroups = businessGroups;
+    }
+
+    public final void setImageCrc(String imageCrc) {
+        this.imageCrc = imageCrc;
+    }
+
+    public final void setShelfItemNameLabel(boolean shelfItemNameLabel) {
+        this.shelfItemNameLabel = shelfItemNameLabel;
+    }
+
+    public final List<Object> getDeliveryLocations() {
+        return this.deliveryLocations;
+    }
+
+    public final void setPreferredPayments(List<OrderReference> preferredPayments) {
+        this.preferredPayments = preferredPayments;
     }
 
     public final void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }
 
-    public final void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public final void setRemoveScanQrButton(boolean removeScanQrButton) {
+        this.removeScanQrButton = removeScanQrButton;
     }
 
-    public final List<Object> getChoices() {
-        return this.choices;
+    public final String getImageCrc() {
+        return this.imageCrc;
     }
 
-    public final void setChildren(List<ProductDetails> children) {
-        this.children = children;
+    public final void setLocale(String locale) {
+        this.locale = locale;
     }
 
-    public final void setLabel(String label) {
-        this.label = label;
-    }
-
-    public final void setExpanded(boolean expanded) {
-        this.expanded = expanded;
+    public final void setRemoveInfoPagesButton(boolean removeInfoPagesButton) {
+        this.removeInfoPagesButton = removeInfoPagesButton;
     }
 
     public final String getImageUrl() {
         return this.imageUrl;
     }
 
+    public final void setMessage(String message) {
+        this.message = message;
+    }
+
+    public final void setRemoveLanguageButton(boolean removeLanguageButton) {
+        this.removeLanguageButton = removeLanguageButton;
+    }
+
+    public final List<Object> getInfoPages() {
+        return this.infoPages;
+    }
+
     public final void setTitle(String title) {
         this.title = title;
     }
 
-    public final void setSelected(boolean selected) {
-        this.selected = selected;
+    public final void setRemoveMenuButton(boolean removeMenuButton) {
+        this.removeMenuButton = removeMenuButton;
     }
 
-    public final String getLabel() {
-        return this.label;
+    public final List<Object> getLanguages() {
+        return this.languages;
     }
 
-    public final void setNote(String note) {
-        this.note = note;
+    public final void setAddChargeText(String addChargeText) {
+        this.addChargeText = addChargeText;
     }
 
-    public final void setChecked(boolean checked) {
-        this.checked = checked;
+    public final void setDisableAutoFillOfGuestName(boolean disableAutoFillOfGuestName) {
+        this.disableAutoFillOfGuestName = disableAutoFillOfGuestName;
     }
 
-    public final List<Object> getModifiers() {
-        return this.modifiers;
+    public final String getLocale() {
+        return this.locale;
     }
 
-    public final void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public final void setControlPageImageUrl(String controlPageImageUrl) {
+        this.controlPageImageUrl = controlPageImageUrl;
     }
 
-    public final void setLocked(boolean locked) {
-        this.locked = locked;
+    public final MenuItemSorter getMenu() {
+        return this.menu;
     }
 
-    public final List<Object> getExtras() {
-        return this.extras;
+    public final void setControlPageImageServer(String controlPageImageServer) {
+        this.controlPageImageServer = controlPageImageServer;
     }
 
-    public final void setPriceText(String priceText) {
-        this.priceText = priceText;
+    public final String getMessage() {
+        return this.message;
     }
 
-    public final void setPinned(boolean pinned) {
-        this.pinned = pinned;
+    public final void setOrderConfirmText(String orderConfirmText) {
+        this.orderConfirmText = orderConfirmText;
+    }
+
+    public final void setFlow(String flow) {
+        this.flow = flow;
+    }
+
+    public final Result getResult() {
+        return this.result;
+    }
+
+    public final void setMeetingRoom(String meetingRoom) {
+        this.meetingRoom = meetingRoom;
+    }
+
+    public final Integer getTableId() {
+        return this.tableId;
+    }
+
+    public final void setRoomKeyBoardType(String roomKeyBoardType) {
+        this.roomKeyBoardType = roomKeyBoardType;
     }
 
     public final String getTitle() {
         return this.title;
     }
 
-    public final void setType(String type) {
-        this.type = type;
+    public final void setShelfItemNameFontColour(String shelfItemNameFontColour) {
+        this.shelfItemNameFontColour = shelfItemNameFontColour;
     }
 
-    public final MenuItemSorter getItemList() {
-        return this.itemList;
+    public final boolean isEnableAdditionalRequests() {
+        return this.enableAdditionalRequests;
     }
 
-    public final void setUnit(String unit) {
-        this.unit = unit;
+    public final void setShelfItemNameImageName(String shelfItemNameImageName) {
+        this.shelfItemNameImageName = shelfItemNameImageName;
     }
 
-    public final String getNote() {
-        return this.note;
+    public final boolean isEnableDeliveryTime() {
+        return this.enableDeliveryTime;
     }
 
-    public final void setTag(String tag) {
-        this.tag = tag;
+    public final void setAddButtonSelection(String addButtonSelection) {
+        this.addButtonSelection = addButtonSelection;
     }
 
-    public final void setAlias(String alias) {
-        this.alias = alias;
+    public final String getAddChargeText() {
+        return this.addChargeText;
     }
 
-    public final Result getPayment() {
-        return this.payment;
+    public final void setShelfItemNameBackgroundColour(String shelfItemNameBackgroundColour) {
+        this.shelfItemNameBackgroundColour = shelfItemNameBackgroundColour;
     }
 
-    public final void setAddress(String address) {
-        this.address = address;
+    public final BigDecimal getAddChargePrice() {
+        return this.addChargePrice;
     }
 
-    public final Integer getMaxQuantity() {
-        return this.maxQuantity;
+    public final String getControlPageImageUrl() {
+        return this.controlPageImageUrl;
     }
 
-    public final void setCity(String city) {
-        this.city = city;
+    public final String getControlPageImageServer() {
+        return this.controlPageImageServer;
     }
 
-    public final String getSubtitle() {
-        return this.subtitle;
+    public final boolean isRemoveAddButton() {
+        return this.removeAddButton;
     }
 
-    public final void setZip(String zip) {
-        this.zip = zip;
+    public final String getOrderConfirmText() {
+        return this.orderConfirmText;
     }
 
-    public final boolean isEnabled() {
-        return this.enabled;
+    public final List<Object> getBusinessGroups() {
+        return this.businessGroups;
     }
 
-    public final void setState(String state) {
-        this.state = state;
-    }
-
-    public final boolean isRequired() {
-        return this.required;
-    }
-
-    public final void setRegion(String region) {
-        this.region = region;
-    }
-
-    public final String getPriceText() {
-        return this.priceText;
-    }
-
-    public final void setCountry(String country) {
-        this.country = country;
-    }
-
-    public final BigDecimal getBasePrice() {
-        return this.basePrice;
-    }
-
-    public final String getType() {
-        return this.type;
-    }
-
-    public final String getUnit() {
-        return this.unit;
-    }
-
-    public final boolean isActive() {
-        return this.active;
-    }
-
-    public final String getTag() {
-        return this.tag;
-    }
-
-    public final List<Object> getOptions() {
-        return this.options;
-    }
-
-    public final boolean isHidden() {
-        return this.hidden;
+    public final boolean isShelfItemNameLabel() {
+        return this.shelfItemNameLabel;
     }
 }

@@ -91,8 +91,8 @@ public class DetailsFetchTask extends AsyncTask {
 				final Business bo = Business.fromJson(new JSONObject(response));
 				// Preconditions -- Business reports a closed message
 				if (bo.getClosedMessage() != null && !"".equals(bo.getClosedMessage())) {
-					result.setNote(bo.getClosedMessage());
-					result.setPayment(Result.FAILURE);
+					result.setMessage(bo.getClosedMessage());
+					result.setResult(Result.FAILURE);
 				}
 				// Check business ok
 				else if ("SUCCESS".equals(bo.getStatus())) {
@@ -134,67 +134,67 @@ public class DetailsFetchTask extends AsyncTask {
 						}
 					}
 					// Details
-					result.setName(bo.getAfterScanQrAction());
-					result.setSortOrder(bo.getBusinessId());
+					result.setAfterScanQrAction(bo.getAfterScanQrAction());
+					result.setBusinessId(bo.getBusinessId());
 					if (authPrefs.getInt("BusinessId", -1) != bo.getBusinessId()) {
 						authPrefsEd.putInt("BusinessId", bo.getBusinessId());
 					}
-					result.setBasePrice(bo.getAddChargePrice());
-					result.setTotalPrice(bo.getAddChargePercentage());
-					result.setPriceText(bo.getAddChargeText());
-					result.setCode(bo.getBusinessName());
-					result.setDescription(bo.getCurrency());
-					result.setChoices(bo.getDeliveryLocations());
-					result.setEnabled(bo.isEnableAdditionalRequests());
-					result.setRequired(bo.isEnableDeliveryTime());
-					result.setLabel(bo.getImageUrl());
-					result.setImageUrl(bo.getImageCrc());
-					result.setModifiers(bo.getInfoPages());
-					result.setExtras(bo.getLanguages());
-					result.setTitle(bo.getLocale());
-					result.setType(bo.getControlPageImageUrl());
-					result.setUnit(bo.getControlPageImageServer());
-					result.setActive(bo.isRemoveAddButton());
-					result.setTag(bo.getOrderConfirmText());
-					result.setOptions(bo.getBusinessGroups());
-					result.setHidden(bo.isShelfItemNameLabel());
-					result.setAlias(bo.getFlow());
-					result.setAttributes(bo.getFlowMap());
-					result.setAddress(bo.getMeetingRoom());
-					result.setCity(bo.getRoomKeyBoardType());
-					result.setZip(bo.getShelfItemNameFontColour());
-					result.setCountry(bo.getShelfItemNameBackgroundColour());
-					result.setState(bo.getShelfItemNameImageName());
-					result.setRegion(bo.getAddButtonSelection());
-					result.setStarred(bo.isNumberOfPlaceSettings());
-					result.setVerified(bo.isDisplayPreferredPayments());
-					result.setCount(bo.getOrderDeliveryMinutes());
-					result.setChildren(bo.getPreferredPayments());
-					result.setExpanded(bo.isRemoveScanQrButton());
-					result.setSelected(bo.isRemoveInfoPagesButton());
-					result.setChecked(bo.isRemoveLanguageButton());
-					result.setLocked(bo.isRemoveMenuButton());
-					result.setPinned(bo.isDisableAutoFillOfGuestName());
+					result.setAddChargePrice(bo.getAddChargePrice());
+					result.setAddChargePercentage(bo.getAddChargePercentage());
+					result.setAddChargeText(bo.getAddChargeText());
+					result.setBusinessName(bo.getBusinessName());
+					result.setCurrency(bo.getCurrency());
+					result.setDeliveryLocations(bo.getDeliveryLocations());
+					result.setEnableAdditionalRequests(bo.isEnableAdditionalRequests());
+					result.setEnableDeliveryTime(bo.isEnableDeliveryTime());
+					result.setImageUrl(bo.getImageUrl());
+					result.setImageCrc(bo.getImageCrc());
+					result.setInfoPages(bo.getInfoPages());
+					result.setLanguages(bo.getLanguages());
+					result.setLocale(bo.getLocale());
+					result.setControlPageImageUrl(bo.getControlPageImageUrl());
+					result.setControlPageImageServer(bo.getControlPageImageServer());
+					result.setRemoveAddButton(bo.isRemoveAddButton());
+					result.setOrderConfirmText(bo.getOrderConfirmText());
+					result.setBusinessGroups(bo.getBusinessGroups());
+					result.setShelfItemNameLabel(bo.isShelfItemNameLabel());
+					result.setFlow(bo.getFlow());
+					result.setFlowMap(bo.getFlowMap());
+					result.setMeetingRoom(bo.getMeetingRoom());
+					result.setRoomKeyBoardType(bo.getRoomKeyBoardType());
+					result.setShelfItemNameFontColour(bo.getShelfItemNameFontColour());
+					result.setShelfItemNameBackgroundColour(bo.getShelfItemNameBackgroundColour());
+					result.setShelfItemNameImageName(bo.getShelfItemNameImageName());
+					result.setAddButtonSelection(bo.getAddButtonSelection());
+					result.setNumberOfPlaceSettings(bo.isNumberOfPlaceSettings());
+					result.setDisplayPreferredPayments(bo.isDisplayPreferredPayments());
+					result.setOrderDeliveryMinutes(bo.getOrderDeliveryMinutes());
+					result.setPreferredPayments(bo.getPreferredPayments());
+					result.setRemoveScanQrButton(bo.isRemoveScanQrButton());
+					result.setRemoveInfoPagesButton(bo.isRemoveInfoPagesButton());
+					result.setRemoveLanguageButton(bo.isRemoveLanguageButton());
+					result.setRemoveMenuButton(bo.isRemoveMenuButton());
+					result.setDisableAutoFillOfGuestName(bo.isDisableAutoFillOfGuestName());
 					// Success requires both a sorted menu and a table id; missing either fails
 					// with the retrieve-menu message.
 					if (bo.sortMenu() != null && bo.getTableId() != null) {
 						final MenuItemSorter items = new MenuItemSorter();
 						items.setItems(bo.sortMenu());
-						result.setItemList(items);
-						result.setMaxQuantity(bo.getTableId());
-						result.setPayment(Result.SUCCESS);
+						result.setMenu(items);
+						result.setTableId(bo.getTableId());
+						result.setResult(Result.SUCCESS);
 					} else {
-						result.setPayment(Result.FAILURE);
-						result.setNote(this.activity.getString(R.string.errordialog_retrievemenufailed_message));
-						result.setSubtitle(this.activity.getString(R.string.errordialog_retrievemenufailed_title));
+						result.setResult(Result.FAILURE);
+						result.setMessage(this.activity.getString(R.string.errordialog_retrievemenufailed_message));
+						result.setTitle(this.activity.getString(R.string.errordialog_retrievemenufailed_title));
 					}
 					// A second commit is needed for the validity and BusinessId changes made after
 					// the first commit.
 					authPrefsEd.commit();
 				} else {
-					result.setPayment(Result.FAILURE);
-					result.setNote(bo.getMessage());
-					result.setSubtitle(this.activity.getString(R.string.errordialog_retrievemenufailed_title));
+					result.setResult(Result.FAILURE);
+					result.setMessage(bo.getMessage());
+					result.setTitle(this.activity.getString(R.string.errordialog_retrievemenufailed_title));
 				}
 			} else {
 				// Non-200 responses are read from the error stream only to log them; the user sees
@@ -202,34 +202,34 @@ public class DetailsFetchTask extends AsyncTask {
 				final String response = AppHelper.readStream(httpConnection.getErrorStream());
 				Log.e(TAG, "Retrieve menu received response code " + responseCode + ". Url : " + url.toString());
 				Log.e(TAG, response);
-				result.setNote(this.activity.getString(R.string.errordialog_servercommunicationerror_message));
-				result.setSubtitle(this.activity.getString(R.string.errordialog_servercommunicationerror_title));
-				result.setPayment(Result.FAILURE);
+				result.setMessage(this.activity.getString(R.string.errordialog_servercommunicationerror_message));
+				result.setTitle(this.activity.getString(R.string.errordialog_servercommunicationerror_title));
+				result.setResult(Result.FAILURE);
 			}
 		} catch (MalformedURLException ex) {
 			if (ex.getMessage() != null) {
 				Log.e(TAG, ex.getMessage(), ex);
 			}
 			result = new ProductDetails();
-			result.setNote(this.activity.getString(R.string.errordialog_invalidurl_message));
-			result.setSubtitle(this.activity.getString(R.string.errordialog_invalidurl_title));
-			result.setPayment(Result.FAILURE);
+			result.setMessage(this.activity.getString(R.string.errordialog_invalidurl_message));
+			result.setTitle(this.activity.getString(R.string.errordialog_invalidurl_title));
+			result.setResult(Result.FAILURE);
 		} catch (ProtocolException ex) {
 			if (ex.getMessage() != null) {
 				Log.e(TAG, ex.getMessage(), ex);
 			}
 			result = new ProductDetails();
-			result.setNote(this.activity.getString(R.string.errordialog_servercommunicationerror_message));
-			result.setSubtitle(this.activity.getString(R.string.errordialog_servercommunicationerror_title));
-			result.setPayment(Result.FAILURE);
+			result.setMessage(this.activity.getString(R.string.errordialog_servercommunicationerror_message));
+			result.setTitle(this.activity.getString(R.string.errordialog_servercommunicationerror_title));
+			result.setResult(Result.FAILURE);
 		} catch (IOException ex) {
 			if (ex.getMessage() != null) {
 				Log.e(TAG, ex.getMessage(), ex);
 			}
 			result = new ProductDetails();
-			result.setNote(this.activity.getString(R.string.errordialog_servercommunicationerror_message));
-			result.setSubtitle(this.activity.getString(R.string.errordialog_servercommunicationerror_title));
-			result.setPayment(Result.FAILURE);
+			result.setMessage(this.activity.getString(R.string.errordialog_servercommunicationerror_message));
+			result.setTitle(this.activity.getString(R.string.errordialog_servercommunicationerror_title));
+			result.setResult(Result.FAILURE);
 		} catch (Throwable t) {
 			if (t.getMessage() != null) {
 				Log.e(TAG, t.getMessage(), t);
@@ -237,9 +237,9 @@ public class DetailsFetchTask extends AsyncTask {
 				Log.e(TAG, t.getClass().getName(), t);
 			}
 			result = new ProductDetails();
-			result.setNote(this.activity.getString(R.string.errordialog_servercommunicationerror_message));
-			result.setSubtitle(this.activity.getString(R.string.errordialog_servercommunicationerror_title));
-			result.setPayment(Result.FAILURE);
+			result.setMessage(this.activity.getString(R.string.errordialog_servercommunicationerror_message));
+			result.setTitle(this.activity.getString(R.string.errordialog_servercommunicationerror_title));
+			result.setResult(Result.FAILURE);
 		}
 		return result;
 	}
@@ -249,64 +249,64 @@ public class DetailsFetchTask extends AsyncTask {
 		final ProductDetails result = (ProductDetails) rw;
 		// The dialog is dismissed before branching, so it closes on both success and failure.
 		this.progressDialog.dismiss();
-		if (Result.SUCCESS.equals(result.getPayment())) {
+		if (Result.SUCCESS.equals(result.getResult())) {
 			// Starts the order listener for this server before the order screen opens.
 			AppHelper.connectToBroker(this.activity, this.server);
 			final Intent intent = new Intent(this.activity, OrderActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			final Bundle extras = new Bundle();
-			extras.putString("afterScanQRAction", result.getName());
-			extras.putInt("businessId", result.getSortOrder());
-			extras.putString("serviceChargeName", result.getPriceText());
-			extras.putDouble("serviceChargePrice", result.getBasePrice().doubleValue());
-			extras.putDouble("serviceChargePercentage", result.getTotalPrice().doubleValue());
-			extras.putSerializable("businessGroups", (Serializable) result.getOptions());
-			extras.putString("controlPageImageUrl", result.getType());
-			extras.putString("controlPageImageServer", result.getUnit());
-			extras.putString("businessName", result.getCode());
-			extras.putSerializable("currency", result.getDescription());
-			extras.putSerializable("deliveryLocations", (Serializable) result.getChoices());
-			extras.putBoolean("enableAdditionalRequests", result.isEnabled());
-			extras.putBoolean("enableDeliveryTime", result.isRequired());
-			extras.putString("imageUrl", result.getLabel());
-			extras.putString("imageCrc", result.getImageUrl());
-			extras.putBoolean("removeAddButton", result.isActive());
-			extras.putBoolean("shelfItemNameLabel", result.isHidden());
-			extras.putString("confirmationText", result.getTag());
-			extras.putSerializable("infoPages", (Serializable) result.getModifiers());
+			extras.putString("afterScanQRAction", result.getAfterScanQrAction());
+			extras.putInt("businessId", result.getBusinessId());
+			extras.putString("serviceChargeName", result.getAddChargeText());
+			extras.putDouble("serviceChargePrice", result.getAddChargePrice().doubleValue());
+			extras.putDouble("serviceChargePercentage", result.getAddChargePercentage().doubleValue());
+			extras.putSerializable("businessGroups", (Serializable) result.getBusinessGroups());
+			extras.putString("controlPageImageUrl", result.getControlPageImageUrl());
+			extras.putString("controlPageImageServer", result.getControlPageImageServer());
+			extras.putString("businessName", result.getBusinessName());
+			extras.putSerializable("currency", result.getCurrency());
+			extras.putSerializable("deliveryLocations", (Serializable) result.getDeliveryLocations());
+			extras.putBoolean("enableAdditionalRequests", result.isEnableAdditionalRequests());
+			extras.putBoolean("enableDeliveryTime", result.isEnableDeliveryTime());
+			extras.putString("imageUrl", result.getImageUrl());
+			extras.putString("imageCrc", result.getImageCrc());
+			extras.putBoolean("removeAddButton", result.isRemoveAddButton());
+			extras.putBoolean("shelfItemNameLabel", result.isShelfItemNameLabel());
+			extras.putString("confirmationText", result.getOrderConfirmText());
+			extras.putSerializable("infoPages", (Serializable) result.getInfoPages());
 			// The cast fails at runtime unless the languages list is an ArrayList.
-			extras.putStringArrayList("languages", (ArrayList<String>) (ArrayList) result.getExtras());
-			extras.putSerializable("locale", result.getTitle());
-			AppHelper.setSettings(result.getItemList());
-			extras.putString("promoUrl", ProductDetails.defaultName());
+			extras.putStringArrayList("languages", (ArrayList<String>) (ArrayList) result.getLanguages());
+			extras.putSerializable("locale", result.getLocale());
+			AppHelper.setSettings(result.getMenu());
+			extras.putString("promoUrl", ProductDetails.getPromoUrl());
 			extras.putString("server", this.server);
 			// Unboxes the table id; success guarantees it was not null.
-			extras.putInt("tableId", result.getMaxQuantity());
+			extras.putInt("tableId", result.getTableId());
 			extras.putString("identifier", this.identifier);
-			extras.putString("flow", result.getAlias());
-			AppHelper.setParameters(result.getAttributes());
-			extras.putString("meetingRoomName", result.getAddress());
-			extras.putString("roomKeyBoardType", result.getCity());
-			extras.putString("ShelfItemNameFontColour", result.getZip());
-			extras.putString("ShelfItemNameBackgroundColour", result.getCountry());
-			extras.putString("ShelfItemNameImageName", result.getState());
-			extras.putString("AddButtonSelection", result.getRegion());
-			extras.putBoolean("NumberOfPlaceSettings", result.getStarred());
-			extras.putBoolean("DisplayPreferredPayments", result.getVerified());
-			extras.putInt("OrderDeliveryMinutes", result.getCount());
-			extras.putSerializable("preferredPayments", (Serializable) result.getChildren());
-			extras.putBoolean("removeSCANQRBUTTON", result.isExpanded());
-			extras.putBoolean("removeMENUBUTTON", result.isLocked());
-			extras.putBoolean("removeINFOPAGESBUTTON", result.isSelected());
-			extras.putBoolean("removeLANGUAGEBUTTON", result.isChecked());
-			extras.putBoolean("DISABLEAUTOFILLOFGUESTNAME", result.isPinned());
+			extras.putString("flow", result.getFlow());
+			AppHelper.setParameters(result.getFlowMap());
+			extras.putString("meetingRoomName", result.getMeetingRoom());
+			extras.putString("roomKeyBoardType", result.getRoomKeyBoardType());
+			extras.putString("ShelfItemNameFontColour", result.getShelfItemNameFontColour());
+			extras.putString("ShelfItemNameBackgroundColour", result.getShelfItemNameBackgroundColour());
+			extras.putString("ShelfItemNameImageName", result.getShelfItemNameImageName());
+			extras.putString("AddButtonSelection", result.getAddButtonSelection());
+			extras.putBoolean("NumberOfPlaceSettings", result.getNumberOfPlaceSettings());
+			extras.putBoolean("DisplayPreferredPayments", result.getDisplayPreferredPayments());
+			extras.putInt("OrderDeliveryMinutes", result.getOrderDeliveryMinutes());
+			extras.putSerializable("preferredPayments", (Serializable) result.getPreferredPayments());
+			extras.putBoolean("removeSCANQRBUTTON", result.isRemoveScanQrButton());
+			extras.putBoolean("removeMENUBUTTON", result.isRemoveMenuButton());
+			extras.putBoolean("removeINFOPAGESBUTTON", result.isRemoveInfoPagesButton());
+			extras.putBoolean("removeLANGUAGEBUTTON", result.isRemoveLanguageButton());
+			extras.putBoolean("DISABLEAUTOFILLOFGUESTNAME", result.isDisableAutoFillOfGuestName());
 			intent.putExtras(extras);
 			this.activity.startActivity(intent);
 			// The scanning screen is finished, so back does not return to it.
 			this.activity.finish();
 		} else {
-			result.getSubtitle();
-			AppHelper.showErrorDialog(this.activity, result.getNote());
+			result.getTitle();
+			AppHelper.showErrorDialog(this.activity, result.getMessage());
 			if (MainActivity.class.isAssignableFrom(this.activity.getClass())) {
 				((Button) this.activity.findViewById(R.id.mainactivity_button_qrscan))
 						.setText(this.activity.getString(R.string.mainactivity_button_qrscan));
