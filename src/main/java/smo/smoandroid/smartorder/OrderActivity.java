@@ -1589,7 +1589,7 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
       
       // When the whole order is marked visible, the business image is shown instead of the order
       // list, and no rows or footer are built.
-      if (this.order.isAllVisible())
+      if (this.order.hasNoVisibleItems())
       {
         mainActivity.setVisibility(View.INVISIBLE);
         imgView.setVisibility(View.VISIBLE);
@@ -1857,11 +1857,11 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
         this.order.setBusinessId(businessId);
         this.order.setCurrency(currency);
         
-        this.order.setSubmitted(enableAdditionalRequests);
-        this.order.setConfirmed(displayTime);
+        this.order.setAdditionalRequestsEnabled(enableAdditionalRequests);
+        this.order.setDeliveryTimeEnabled(displayTime);
         this.order.setDeliveryMinutes(this.intentExtras.getInt("OrderDeliveryMinutes", this.order.getDeliveryMinutes()));
         Order.reset();
-        this.order.setQueueNumber(tableId);
+        this.order.setTableId(tableId);
         
         this.order.setTipMode(this.intentExtras.getString("serviceChargeName")); 
         

@@ -134,7 +134,7 @@ public class OrderConfirmActivity extends AbstractSmartOrderAppActivity
             ? currencyFormat.format(total) + " (" + this.order.getTipLabel() + ")" : currencyFormat.format(total));
       }
 
-      if (this.order.isSubmitted()) {
+      if (this.order.isAdditionalRequestsEnabled()) {
         final EditText commentEdit = (EditText) this.findViewById(R.id.orderconfirmactivity_comment);
         commentEdit.setText(this.order.getComment());
         commentEdit.addTextChangedListener(new OrderConfirmTextWatcher(this));
@@ -155,15 +155,15 @@ public class OrderConfirmActivity extends AbstractSmartOrderAppActivity
 
       if (this.extras.getBoolean("DisplayPreferredPayments")) {
         final Button paymentButton = (Button) this.findViewById(R.id.orderconfirmactivity_payment);
-        if (this.order.getTable() != null) {
-          paymentButton.setText(this.order.getTable().getLabel());
+        if (this.order.getPreferredPayment() != null) {
+          paymentButton.setText(this.order.getPreferredPayment().getLabel());
         }
         paymentButton.setOnClickListener(new PaymentMethodClickListener(this,
             (List) this.extras.getSerializable("preferredPayments"), paymentButton));
         paymentButton.setVisibility(View.VISIBLE);
       }
 
-      if (this.order.isConfirmed()) {
+      if (this.order.isDeliveryTimeEnabled()) {
         final TextView timeView = (TextView) this.findViewById(R.id.orderconfirmactivity_pickuptime);
         if (this.order.getDeliveryTime() != null) {
           timeView.setText(this.timeFormat.format(this.order.getDeliveryTime()));

@@ -28,8 +28,8 @@ final class PaymentMethodClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         final OrderReference
-        selectedTable =
-             activity.order.getTable();
+        selectedPayment =
+             activity.order.getPreferredPayment();
         activity.order.getReference();
         final List
         strings =
@@ -45,7 +45,7 @@ final class PaymentMethodClickListener implements View.OnClickListener {
             orderReference =
                 (OrderReference) payments.get(i);
 
-            if (orderReference.equals(selectedTable)) {
+            if (orderReference.equals(selectedPayment)) {
                 selectedIndex = i;
             }
 

@@ -45,11 +45,11 @@ final class PaymentMethodSelectListener
             // one ends up on the order.
             if (reference.getLabel().equals(label)) {
 
-                owner.activity.order.setTable(reference);
+                owner.activity.order.setPreferredPayment(reference);
 
                 final Order
                 order = owner.activity.order;
-                reference.getOrderNumber();
+                reference.getId();
                 // The order is restarted after its table changes, and the button only updates once
                 // that call returns.
                 order.onStart();

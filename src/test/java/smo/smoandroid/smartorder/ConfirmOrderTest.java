@@ -71,7 +71,7 @@ public class ConfirmOrderTest extends AppTestBase {
         payment.performClick();
         assertEquals(3, latestDialog().getListView().getAdapter().getCount());
         shadowOf(latestDialog()).clickOnItem(2);
-        assertEquals("Cash", confirm.order.getTable().getLabel());
+        assertEquals("Cash", confirm.order.getPreferredPayment().getLabel());
         assertEquals("Cash", payment.getText().toString());
 
         final TextView pickup = (TextView) confirm.findViewById(R.id.orderconfirmactivity_pickuptime);

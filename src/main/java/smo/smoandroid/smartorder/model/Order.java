@@ -30,12 +30,12 @@ implements Serializable {
      */
     private static final DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
     private Integer businessId;
-    private Integer queueNumber;
+    private Integer tableId;
     private Date deliveryTime;
-    private boolean confirmed;
-    private boolean submitted;
+    private boolean deliveryTimeEnabled;
+    private boolean additionalRequestsEnabled;
     private DeliveryLocation venue;
-    private OrderReference table;
+    private OrderReference preferredPayment;
     private Integer deliveryMinutes;
     private String comment;
     private String reference;
@@ -158,20 +158,20 @@ implements Serializable {
         }
     }
 
-    public final void setTable(OrderReference table) {
-        this.table = table;
+    public final void setPreferredPayment(OrderReference preferredPayment) {
+        this.preferredPayment = preferredPayment;
     }
 
-    public final void setSubmitted(boolean submitted) {
-        this.submitted = submitted;
+    public final void setAdditionalRequestsEnabled(boolean additionalRequestsEnabled) {
+        this.additionalRequestsEnabled = additionalRequestsEnabled;
     }
 
     public final String getComment() {
         return this.comment;
     }
 
-    public final void setQueueNumber(Integer queueNumber) {
-        this.queueNumber = queueNumber;
+    public final void setTableId(Integer tableId) {
+        this.tableId = tableId;
     }
 
     public final void setCurrency(String currency) {
@@ -222,8 +222,8 @@ implements Serializable {
         }
     }
 
-    public final void setConfirmed(boolean confirmed) {
-        this.confirmed = confirmed;
+    public final void setDeliveryTimeEnabled(boolean deliveryTimeEnabled) {
+        this.deliveryTimeEnabled = deliveryTimeEnabled;
     }
 
     public final DeliveryLocation getVenue() {
@@ -304,14 +304,14 @@ implements Serializable {
         this.platformKey = platformKey;
     }
 
-    public final Integer getQueueNumber() {
-        return this.queueNumber;
+    public final Integer getTableId() {
+        return this.tableId;
     }
 
     /**
-     * Returns true only when no item is visible, despite what the name suggests.
+     * Returns true only when no item is visible.
      */
-    public final boolean isAllVisible() {
+    public final boolean hasNoVisibleItems() {
         Iterator<OrderItem> iterator = this.orderItems.iterator();
         while (iterator.hasNext()) {
             if (!iterator.next().product.visible) continue;
@@ -320,12 +320,12 @@ implements Serializable {
         return true;
     }
 
-    public final boolean isSubmitted() {
-        return this.submitted;
+    public final boolean isAdditionalRequestsEnabled() {
+        return this.additionalRequestsEnabled;
     }
 
-    public final boolean isConfirmed() {
-        return this.confirmed;
+    public final boolean isDeliveryTimeEnabled() {
+        return this.deliveryTimeEnabled;
     }
 
     public final boolean isDisplayPreferredPayments() {
@@ -340,8 +340,8 @@ implements Serializable {
         return this.reference;
     }
 
-    public final OrderReference getTable() {
-        return this.table;
+    public final OrderReference getPreferredPayment() {
+        return this.preferredPayment;
     }
 
     public final BigDecimal getTipTotal() {

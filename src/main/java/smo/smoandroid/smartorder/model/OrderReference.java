@@ -3,36 +3,36 @@ package smo.smoandroid.smartorder.model;
 import java.io.Serializable;
 
 /**
- * Identity is the order number plus label; the url is carried along but ignored by equals and
- * hashCode.
+ * A preferred payment method: its id, the label shown for it and its name. Identity is the id
+ * plus label; the name is carried along but ignored by equals and hashCode.
  */
 public final class OrderReference implements Serializable {
 
-	private Integer orderNumber;
+	private Integer id;
 	private String label;
-	private String url;
+	private String name;
 
 	/**
 	 * Any argument may be null; equals and hashCode treat a null field as a value of its own.
 	 */
-	public static OrderReference create(final String url, final String label, final Integer orderNumber) {
+	public static OrderReference create(final String name, final String label, final Integer id) {
 		final OrderReference ref = new OrderReference();
-		ref.orderNumber = orderNumber;
+		ref.id = id;
 		ref.label = label;
-		ref.url = url;
+		ref.name = name;
 		return ref;
 	}
 
-	public final Integer getOrderNumber() {
-		return orderNumber;
+	public final Integer getId() {
+		return id;
 	}
 
 	public final String getLabel() {
 		return label;
 	}
 
-	public final String getUrl() {
-		return url;
+	public final String getName() {
+		return name;
 	}
 
 	@Override
@@ -48,11 +48,11 @@ public final class OrderReference implements Serializable {
 			return false;
 		}
 		OrderReference other = (OrderReference) obj;
-		if (orderNumber == null) {
-			if (other.orderNumber != null) {
+		if (id == null) {
+			if (other.id != null) {
 				return false;
 			}
-		} else if (!orderNumber.equals(other.orderNumber)) {
+		} else if (!id.equals(other.id)) {
 			return false;
 		}
 		if (label == null) {
@@ -70,7 +70,7 @@ public final class OrderReference implements Serializable {
 		// With both fields null the hash is 37 * 37 = 1369.
 		final int prime = 37;
 		int result =
-			    prime + ((orderNumber == null) ? 0 : orderNumber.hashCode());
+			    prime + ((id == null) ? 0 : id.hashCode());
 		result = prime * result + ((label == null) ? 0 : label.hashCode());
 		return result;
 	}

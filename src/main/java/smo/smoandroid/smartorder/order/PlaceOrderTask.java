@@ -82,7 +82,7 @@ public class PlaceOrderTask extends AsyncTask {
         jsonOrder.put("deviceType", deviceType);
         final String applicationVersion = AppHelper.getAppVersion(activity.getApplicationContext());
         jsonOrder.put("appVersion", applicationVersion);
-        jsonOrder.put("tableId", order.getQueueNumber());
+        jsonOrder.put("tableId", order.getTableId());
         jsonOrder.put("businessId", order.getBusinessId());
         jsonOrder.put("OrderGuestName", guestName);
         jsonOrder.put("Address", customerStore.getString("address", ""));
@@ -121,9 +121,9 @@ public class PlaceOrderTask extends AsyncTask {
         } else {
           jsonOrder.put("deliveryTime", activity.getString(R.string.orderconfirmactivity_anytime));
         }
-        if (order.getTable() != null) {
-          jsonOrder.put("preferredPayment", order.getTable().getOrderNumber());
-          jsonOrder.put("preferredPaymentText", order.getTable().getLabel());
+        if (order.getPreferredPayment() != null) {
+          jsonOrder.put("preferredPayment", order.getPreferredPayment().getId());
+          jsonOrder.put("preferredPaymentText", order.getPreferredPayment().getLabel());
         }
 
         // Meeting-room venues take the room name from the extras; every other order uses the table
