@@ -555,10 +555,10 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
   /**
    * Shows all menu items that are active at the current time.
    * 
-   * @param settings Settings for the menu
+   * @param menu Menu of the business
    * @param server Server to get the images from
    */
-  private void populateMenuItems(final MenuItemSorter settings, final String server)
+  private void populateMenuItems(final MenuItemSorter menu, final String server)
   {
     final TableRow topTableRow = (TableRow) this.findViewById(R.id.orderactivity_menuTopTableRow);
     final TableRow bottomTableRow = (TableRow) this.findViewById(R.id.orderactivity_menuBottomTableRow);
@@ -566,7 +566,7 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
     final Calendar cr = Calendar.getInstance(TimeZone.getTimeZone(this.timeZoneId));
     final long time = (cr.getTime().getTime() / 1000);
 
-    for (final MenuItem menuItem : settings.getSortedItems())
+    for (final MenuItem menuItem : menu.getSortedItems())
     {
       Calendar crStartTime = Calendar.getInstance(TimeZone.getTimeZone(this.timeZoneId));
       Calendar crEndTime = Calendar.getInstance(TimeZone.getTimeZone(this.timeZoneId));
@@ -1814,7 +1814,7 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
       this.intentExtras = this.getIntent().getExtras();
       // getInt returns 0 when the extra is missing, so a new order then gets business id 0.
       final Integer businessId = intentExtras.getInt("businessId");
-      final MenuItemSorter settings = AppHelper.getSettings();
+      final MenuItemSorter menu = AppHelper.getMenu();
       final List infoPages = (List) this.intentExtras.getSerializable("infoPages");
       final String currency = this.intentExtras.getString("currency");
       final String imageUrl = this.intentExtras.getString("imageUrl");
@@ -1841,7 +1841,7 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
       final String flowname = this.intentExtras.getString("flow");
       
       
-      optionSetsByName = AppHelper.getParameters();
+      optionSetsByName = AppHelper.getOptionSets();
       
       final Integer tableId = this.intentExtras.getInt("tableId");
       // An order passed in the extras is used as it is; the device, tip and business setup below
@@ -1852,7 +1852,7 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
         
         this.order.setVerKey(AppHelper.getAppVersion(this));
         this.order.setDeviceKey(AppHelper.getDeviceId(this));
-        this.order.setOsKey(AppHelper.getNotImplementedText());
+        this.order.setOsKey(AppHelper.getOsVersion());
         this.order.setPlatformKey(AppHelper.getDeviceType()); 
         this.order.setBusinessId(businessId);
         this.order.setCurrency(currency);
@@ -1879,7 +1879,7 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
       boolean numberOfPlaceSettings = this.intentExtras.getBoolean("NumberOfPlaceSettings");
       boolean displayPrefferedPayments = this.intentExtras.getBoolean("DisplayPreferredPayments");
       boolean disableauto = this.intentExtras.getBoolean("DISABLEAUTOFILLOFGUESTNAME");
-      timeZoneId = AppHelper.getCurrentUser();
+      timeZoneId = AppHelper.getTimeZoneId();
       
       // These entries must exist before populateMenuItems runs; mapDayNumber returns null for any
       // key not put here. The map is static, so each onCreate puts the same values again.
@@ -1919,7 +1919,7 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
       showOrderListButton.setOnClickListener(new OrderListClickListener(OrderActivity.this, infoPages));
       
       // Show the menu items of the business
-      this.populateMenuItems(settings, this.server);
+      this.populateMenuItems(menu, this.server);
       
       // Initializes the current order
       this.refreshOrderView();

@@ -82,11 +82,11 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("Who is the order for?", intent.getStringExtra("confirmationText"));
 
         // The menu and the option sets are handed on through AppHelper.
-        final java.util.List<MenuItem> items = AppHelper.getSettings().getSortedItems();
+        final java.util.List<MenuItem> items = AppHelper.getMenu().getSortedItems();
         assertEquals("Espresso", items.get(0).getTitle());
         assertEquals("waiter", items.get(2).getTitle());
-        assertTrue(AppHelper.getParameters().containsKey("1"));
-        assertEquals("Europe/Berlin", AppHelper.getCurrentUser());
+        assertTrue(AppHelper.getOptionSets().containsKey("1"));
+        assertEquals("Europe/Berlin", AppHelper.getTimeZoneId());
 
         assertTrue(preferences().getString("QRDiagram", "").contains("id=demo"));
         assertEquals(day(5), preferences().getString("QRTimeout", ""));

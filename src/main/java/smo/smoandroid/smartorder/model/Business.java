@@ -346,9 +346,9 @@ public final class Business implements Serializable {
 
             json.getString("timezone");
             // Sets a global in AppHelper as a side effect of parsing; defaults to "GMT".
-            AppHelper.setCurrentUser(json.getString("timezone"));
+            AppHelper.setTimeZoneId(json.getString("timezone"));
         } else {
-            AppHelper.setCurrentUser("GMT");
+            AppHelper.setTimeZoneId("GMT");
         }
 
         // Presence alone sets these flags; the value is not read.

@@ -277,14 +277,14 @@ public class DetailsFetchTask extends AsyncTask {
 			// The cast fails at runtime unless the languages list is an ArrayList.
 			extras.putStringArrayList("languages", (ArrayList<String>) (ArrayList) result.getLanguages());
 			extras.putSerializable("locale", result.getLocale());
-			AppHelper.setSettings(result.getMenu());
+			AppHelper.setMenu(result.getMenu());
 			extras.putString("promoUrl", ProductDetails.getPromoUrl());
 			extras.putString("server", this.server);
 			// Unboxes the table id; success guarantees it was not null.
 			extras.putInt("tableId", result.getTableId());
 			extras.putString("identifier", this.identifier);
 			extras.putString("flow", result.getFlow());
-			AppHelper.setParameters(result.getFlowMap());
+			AppHelper.setOptionSets(result.getFlowMap());
 			extras.putString("meetingRoomName", result.getMeetingRoom());
 			extras.putString("roomKeyBoardType", result.getRoomKeyBoardType());
 			extras.putString("ShelfItemNameFontColour", result.getShelfItemNameFontColour());

@@ -32,13 +32,13 @@ public final class AppHelper
   private static String language = Locale.getDefault().getLanguage();
 
   // Menu of the business loaded last.
-  private static MenuItemSorter settings;
+  private static MenuItemSorter menu;
 
   // Option sets of the business loaded last, by flow id.
-  private static HashMap parameters;
+  private static HashMap optionSets;
 
   // Time zone id of the business loaded last.
-  private static String currentUser;
+  private static String timeZoneId;
 
   private AppHelper()
   {
@@ -178,40 +178,40 @@ public final class AppHelper
     return name.replaceAll("[^A-Za-z0-9._-]", "_");
   }
 
-  public static MenuItemSorter getSettings()
+  public static MenuItemSorter getMenu()
   {
-    return settings;
+    return menu;
   }
 
-  public static void setSettings(final MenuItemSorter newSettings)
+  public static void setMenu(final MenuItemSorter newMenu)
   {
-    settings = newSettings;
+    menu = newMenu;
   }
 
-  public static HashMap getParameters()
+  public static HashMap getOptionSets()
   {
-    return parameters;
+    return optionSets;
   }
 
-  public static void setParameters(final HashMap newParameters)
+  public static void setOptionSets(final HashMap newOptionSets)
   {
-    parameters = newParameters;
+    optionSets = newOptionSets;
   }
 
-  public static String getCurrentUser()
+  public static String getTimeZoneId()
   {
-    return currentUser;
+    return timeZoneId;
   }
 
-  public static void setCurrentUser(final String timeZoneId)
+  public static void setTimeZoneId(final String newTimeZoneId)
   {
-    currentUser = timeZoneId;
+    timeZoneId = newTimeZoneId;
   }
 
   /**
    * @return the text that names the operating system of an order
    */
-  public static String getNotImplementedText()
+  public static String getOsVersion()
   {
     return "Android " + Build.VERSION.RELEASE;
   }
