@@ -26,9 +26,9 @@ final class AddItemClickListener implements View.OnClickListener
     private final MenuItem item;
 
     /**
-     * Icon view of the option row.
+     * Check image of the option row.
      */
-    private final ImageView iconView;
+    private final ImageView checkView;
 
     /**
      * Amount field of the option row.
@@ -36,45 +36,45 @@ final class AddItemClickListener implements View.OnClickListener
     private final EditText amountEdit;
 
     /**
-     * Text view of the option row.
+     * Price text of the options header.
      */
-    private final TextView countView;
+    private final TextView headerPriceView;
 
     /**
-     * Second image view of the option row.
+     * Add button of the options header.
      */
-    private final ImageView arrowView;
+    private final ImageView addView;
 
     /**
-     * Second edit text of the option row.
+     * Comment field of the options screen.
      */
-    private final EditText noteEdit;
+    private final EditText commentEdit;
 
     /**
      * Create a listener.
      * @param activity OrderActivity
      * @param item MenuItem
-     * @param iconView ImageView
+     * @param checkView ImageView
      * @param amountEdit EditText
-     * @param countView TextView
-     * @param arrowView ImageView
-     * @param noteEdit EditText
+     * @param headerPriceView TextView
+     * @param addView ImageView
+     * @param commentEdit EditText
      */
     AddItemClickListener(final OrderActivity activity,
                          final MenuItem item,
-                         final ImageView iconView,
+                         final ImageView checkView,
                          final EditText amountEdit,
-                         final TextView countView,
-                         final ImageView arrowView,
-                         final EditText noteEdit)
+                         final TextView headerPriceView,
+                         final ImageView addView,
+                         final EditText commentEdit)
     {
         this.activity = activity;
         this.item = item;
-        this.iconView = iconView;
+        this.checkView = checkView;
         this.amountEdit = amountEdit;
-        this.countView = countView;
-        this.arrowView = arrowView;
-        this.noteEdit = noteEdit;
+        this.headerPriceView = headerPriceView;
+        this.addView = addView;
+        this.commentEdit = commentEdit;
     }
 
     /**
@@ -95,9 +95,9 @@ final class AddItemClickListener implements View.OnClickListener
             orderItem = activity.createOrderItem(item,
                                                  Integer.valueOf(1));
             activity.currentOrderItem.addOption(orderItem);
-            activity.applyOptionSelection(item, iconView, amountEdit,
-                                          countView, arrowView,
-                                          noteEdit,
+            activity.applyOptionSelection(item, checkView, amountEdit,
+                                          headerPriceView, addView,
+                                          commentEdit,
                                           orderItem.getQuantity());
         }
         else if ("YES".equals(item.getIncrement()))
@@ -114,9 +114,9 @@ final class AddItemClickListener implements View.OnClickListener
             }
             // The row is refreshed even when the cap stopped the increment, so it shows the
             // current quantity.
-            activity.applyOptionSelection(item, iconView, amountEdit,
-                                          countView, arrowView,
-                                          noteEdit,
+            activity.applyOptionSelection(item, checkView, amountEdit,
+                                          headerPriceView, addView,
+                                          commentEdit,
                                           currentItem.getQuantity());
         }
         else
@@ -124,9 +124,9 @@ final class AddItemClickListener implements View.OnClickListener
             // Quantity 0 passed below makes the row show the option as deselected.
             AppHelper.playDeleteSound(activity);
             activity.currentOrderItem.removeOption(item);
-            activity.applyOptionSelection(item, iconView, amountEdit,
-                                          countView, arrowView,
-                                          noteEdit,
+            activity.applyOptionSelection(item, checkView, amountEdit,
+                                          headerPriceView, addView,
+                                          commentEdit,
                                           Integer.valueOf(0));
         }
     }

@@ -37,14 +37,14 @@ final class ExpandGroupClickListener implements View.OnClickListener
     private final TextView priceView;
 
     /**
-     * Image view passed on to the option selection.
+     * Add button passed on to the option selection.
      */
-    private final ImageView iconView;
+    private final ImageView addView;
 
     /**
-     * Edit text passed on to the option selection.
+     * Comment field passed on to the option selection.
      */
-    private final EditText amountEdit;
+    private final EditText commentEdit;
 
     /**
      * Linear layout containing all the item rows..
@@ -61,24 +61,24 @@ final class ExpandGroupClickListener implements View.OnClickListener
      * @param activity OrderActivity
      * @param item MenuItem
      * @param priceView TextView
-     * @param iconView ImageView
-     * @param amountEdit EditText
+     * @param addView ImageView
+     * @param commentEdit EditText
      * @param layout LinearLayout
      * @param row TableRow
      */
     ExpandGroupClickListener(final OrderActivity activity,
                              final MenuItem item,
                              final TextView priceView,
-                             final ImageView iconView,
-                             final EditText amountEdit,
+                             final ImageView addView,
+                             final EditText commentEdit,
                              final LinearLayout layout,
                              final TableRow row)
     {
         this.activity = activity;
         this.item = item;
         this.priceView = priceView;
-        this.iconView = iconView;
-        this.amountEdit = amountEdit;
+        this.addView = addView;
+        this.commentEdit = commentEdit;
         this.layout = layout;
         this.row = row;
     }
@@ -105,8 +105,8 @@ final class ExpandGroupClickListener implements View.OnClickListener
                 activity.applyOptionSelection(option, null,
                                               null,
                                               priceView,
-                                              iconView,
-                                              amountEdit,
+                                              addView,
+                                              commentEdit,
                                               Integer.valueOf(0));
             }
             // Restores the parent so the branch below adds the new selection at the right level.
@@ -166,8 +166,8 @@ final class ExpandGroupClickListener implements View.OnClickListener
                                               null,
                                               null,
                                               priceView,
-                                              iconView,
-                                              amountEdit,
+                                              addView,
+                                              commentEdit,
                                               Integer.valueOf(0));
             }
         }
@@ -180,8 +180,8 @@ final class ExpandGroupClickListener implements View.OnClickListener
             activity.currentOption = null;
             activity.applyOptionSelection(item, null,
                                           null,
-                                          priceView, iconView,
-                                          amountEdit,
+                                          priceView, addView,
+                                          commentEdit,
                                           Integer.valueOf(0));
         }
         else
@@ -253,8 +253,8 @@ final class ExpandGroupClickListener implements View.OnClickListener
             }
             activity.applyOptionSelection(item, null,
                                           null,
-                                          priceView, iconView,
-                                          amountEdit,
+                                          priceView, addView,
+                                          commentEdit,
                                           Integer.valueOf(1));
         }
     }

@@ -9,17 +9,17 @@ import java.util.List;
  */
 final class OrderListClickListener implements View.OnClickListener {
 
-	private final List orders;
+	private final List infoPages;
 
 	private OrderActivity activity;
 
-	OrderListClickListener(OrderActivity activity,List orders) {
+	OrderListClickListener(OrderActivity activity,List infoPages) {
 		this.activity = activity;
-		this.orders = orders;
+		this.infoPages = infoPages;
 	}
 
 	@Override
 	public void onClick(View v) {
-		OrderActivity.openInfoPages(activity, orders);
+		OrderActivity.openInfoPages(activity, infoPages);
 	}
 }

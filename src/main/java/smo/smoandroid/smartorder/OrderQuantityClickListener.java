@@ -15,39 +15,39 @@ import smo.smoandroid.smartorder.model.OrderItem;
  */
 final class OrderQuantityClickListener implements View.OnClickListener {
 
-	private final MenuItem orderItem;
+	private final MenuItem menuItem;
 	private final EditText qtyOptionEdit;
-	private final TextView priceLabelTextView;
-	private final ImageView remOptionButton;
-	private final EditText noteEdit;
-	private final ImageView orderButton;
+	private final TextView headerPriceView;
+	private final ImageView addView;
+	private final EditText commentEdit;
+	private final ImageView checkView;
 
 	private OrderActivity activity;
 	
-	OrderQuantityClickListener(OrderActivity activity, MenuItem orderItem, ImageView orderButton, EditText qtyOptionEdit, TextView priceLabelTextView, ImageView remOptionButton, EditText noteEdit) {
+	OrderQuantityClickListener(OrderActivity activity, MenuItem menuItem, ImageView checkView, EditText qtyOptionEdit, TextView headerPriceView, ImageView addView, EditText commentEdit) {
 		this.activity = activity;
-		this.orderItem = orderItem;
-		this.orderButton = orderButton;
+		this.menuItem = menuItem;
+		this.checkView = checkView;
 		this.qtyOptionEdit = qtyOptionEdit;
-		this.priceLabelTextView = priceLabelTextView;
-		this.remOptionButton = remOptionButton;
-		this.noteEdit = noteEdit;
+		this.headerPriceView = headerPriceView;
+		this.addView = addView;
+		this.commentEdit = commentEdit;
 	}
 
 	@Override
 	public void onClick(View v) {
-		OrderItem existingOrder = activity.currentOrderItem.findOption(orderItem);
+		OrderItem existingOrder = activity.currentOrderItem.findOption(menuItem);
 		activity.pendingOrder = existingOrder;
 		if (existingOrder == null) {
 			AppHelper.playAddSound(activity);
-			existingOrder = activity.createOrderItem(orderItem, Integer.valueOf(1));
+			existingOrder = activity.createOrderItem(menuItem, Integer.valueOf(1));
 			activity.currentOrderItem.addOption(existingOrder);
 			activity.pendingOrder = existingOrder;
-			activity.toggleOption(orderItem, orderButton, qtyOptionEdit, priceLabelTextView, remOptionButton, noteEdit, existingOrder.getQuantity());
+			activity.toggleOption(menuItem, checkView, qtyOptionEdit, headerPriceView, addView, commentEdit, existingOrder.getQuantity());
 		} else {
 			// The comparison is case-sensitive; any value other than exactly "YES", including
 			// null, takes the remove path.
-			if ("YES".equals(orderItem.getIncrement())) {
+			if ("YES".equals(menuItem.getIncrement())) {
 				// Quantity is capped below defaultPageSize; at the cap the tap is silent and the
 				// quantity stays unchanged.
 				if (existingOrder.getQuantity() < OrderActivity.defaultPageSize) {
@@ -55,11 +55,11 @@ final class OrderQuantityClickListener implements View.OnClickListener {
 					existingOrder.setQuantity(existingOrder.getQuantity().intValue() + 1);
 				}
 				// Refreshes the row even at the cap so the display matches the stored quantity.
-				activity.toggleOption(orderItem, orderButton, qtyOptionEdit, priceLabelTextView, remOptionButton, noteEdit, existingOrder.getQuantity());
+				activity.toggleOption(menuItem, checkView, qtyOptionEdit, headerPriceView, addView, commentEdit, existingOrder.getQuantity());
 			}else {
 				AppHelper.playDeleteSound(activity);
-				activity.currentOrderItem.removeOption(orderItem);
-				activity.toggleOption(orderItem, orderButton, qtyOptionEdit, priceLabelTextView, remOptionButton, noteEdit, Integer.valueOf(0));
+				activity.currentOrderItem.removeOption(menuItem);
+				activity.toggleOption(menuItem, checkView, qtyOptionEdit, headerPriceView, addView, commentEdit, Integer.valueOf(0));
 			}
 		}
 	}

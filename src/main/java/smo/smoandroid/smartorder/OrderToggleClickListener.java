@@ -14,44 +14,44 @@ import smo.smoandroid.smartorder.model.OrderItem;
  */
 final class OrderToggleClickListener implements View.OnClickListener {
 
-	private final MenuItem orderItem;
+	private final MenuItem menuItem;
 	private final EditText qtyOptionEdit;
-	private final TextView priceLabelTextView;
-	private final ImageView remOptionButton;
-	private final EditText noteEdit;
-	private final ImageView orderButton;
+	private final TextView headerPriceView;
+	private final ImageView addView;
+	private final EditText commentEdit;
+	private final ImageView checkView;
 
 	private OrderActivity activity;
 	
-	OrderToggleClickListener(OrderActivity activity, MenuItem orderItem, ImageView orderButton, EditText qtyOptionEdit, TextView priceLabelTextView, ImageView remOptionButton, EditText noteEdit) {
+	OrderToggleClickListener(OrderActivity activity, MenuItem menuItem, ImageView checkView, EditText qtyOptionEdit, TextView headerPriceView, ImageView addView, EditText commentEdit) {
 		this.activity = activity;
-		this.orderItem = orderItem;
-		this.orderButton = orderButton;
+		this.menuItem = menuItem;
+		this.checkView = checkView;
 		this.qtyOptionEdit = qtyOptionEdit;
-		this.priceLabelTextView = priceLabelTextView;
-		this.remOptionButton = remOptionButton;
-		this.noteEdit = noteEdit;
+		this.headerPriceView = headerPriceView;
+		this.addView = addView;
+		this.commentEdit = commentEdit;
 	}
 
 	@Override
 	public void onClick(View v) {
 		// Sets pendingOrder before branching so the activity sees the current option even when the
 		// toggle removes it.
-		OrderItem existingOrder = activity.currentOrderItem.findOption(orderItem);
+		OrderItem existingOrder = activity.currentOrderItem.findOption(menuItem);
 		activity.pendingOrder = existingOrder;
 		if (existingOrder == null) {
 			AppHelper.playAddSound(activity);
 			// A newly toggled option always starts at quantity 1; a second tap removes it instead
 			// of incrementing.
-			existingOrder = activity.createOrderItem(orderItem, Integer.valueOf(1));
+			existingOrder = activity.createOrderItem(menuItem, Integer.valueOf(1));
 			activity.currentOrderItem.addOption(existingOrder);
 			activity.pendingOrder = existingOrder;
-			activity.toggleOption(orderItem, orderButton, qtyOptionEdit, priceLabelTextView, remOptionButton, noteEdit, existingOrder.getQuantity());
+			activity.toggleOption(menuItem, checkView, qtyOptionEdit, headerPriceView, addView, commentEdit, existingOrder.getQuantity());
 		} else {
 			AppHelper.playDeleteSound(activity);
-			activity.currentOrderItem.removeOption(orderItem);
+			activity.currentOrderItem.removeOption(menuItem);
 			// Quantity 0 tells toggleOption to show the option as not ordered after its removal.
-			activity.toggleOption(orderItem, orderButton, qtyOptionEdit, priceLabelTextView, remOptionButton, noteEdit, Integer.valueOf(0));
+			activity.toggleOption(menuItem, checkView, qtyOptionEdit, headerPriceView, addView, commentEdit, Integer.valueOf(0));
 		}
 	}
 }

@@ -15,25 +15,25 @@ import smo.smoandroid.smartorder.model.OrderItem;
  */
 final class ProductSelectClickListener implements View.OnClickListener {
     private final MenuItem  product;
-    private final ImageView icon;
+    private final ImageView checkView;
     private final EditText  amountField;
     private final TextView  priceView;
     private OrderActivity activity;
-    private final ImageView badgeIcon;
-    private final EditText  totalField;
+    private final ImageView addView;
+    private final EditText  commentEdit;
 
     ProductSelectClickListener(OrderActivity activity, final MenuItem product,
-                               final ImageView icon,
+                               final ImageView checkView,
                                final EditText amountField,
-                               final TextView priceView, final ImageView badgeIcon,
-                               final EditText totalField) {
+                               final TextView priceView, final ImageView addView,
+                               final EditText commentEdit) {
         this.activity = activity;
         this.product = product;
-        this.icon = icon;
+        this.checkView = checkView;
         this.amountField = amountField;
         this.priceView = priceView;
-        this.badgeIcon = badgeIcon;
-        this.totalField = totalField;
+        this.addView = addView;
+        this.commentEdit = commentEdit;
     }
 
     @Override
@@ -53,22 +53,22 @@ final class ProductSelectClickListener implements View.OnClickListener {
                 activity.createOrderItem(product, 1);
             activity.currentOrderItem.addOption(newItem);
             activity.applyOptionSelection(product,
-                                          icon,
+                                          checkView,
                                           amountField,
                                           priceView,
-                                          badgeIcon,
-                                          totalField,
+                                          addView,
+                                          commentEdit,
                                           newItem.getQuantity());
         } else {
             // play a sound so the user knows the item was removed from the selection
             AppHelper.playDeleteSound(activity);
             activity.currentOrderItem.removeOption(product);
             activity.applyOptionSelection(product,
-                                          icon,
+                                          checkView,
                                           amountField,
                                           priceView,
-                                          badgeIcon,
-                                          totalField,
+                                          addView,
+                                          commentEdit,
                                           0);
         }
     } // end onClick

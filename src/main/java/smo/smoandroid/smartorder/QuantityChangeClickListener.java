@@ -14,21 +14,21 @@ import smo.smoandroid.smartorder.model.OrderItem;
 final class QuantityChangeClickListener implements View.OnClickListener {
     private final EditText   quantityField;
     private final MenuItem   product;
-    private final ImageView  icon;
+    private final ImageView  addView;
     private final TextView   priceView;
     private OrderActivity activity;
-    private final EditText   totalField;
+    private final EditText   commentEdit;
 
     QuantityChangeClickListener(OrderActivity activity, final EditText quantityField,
                                 final MenuItem product,
-                                final ImageView icon,
-                                final TextView priceView, final EditText totalField) {
+                                final ImageView addView,
+                                final TextView priceView, final EditText commentEdit) {
         this.activity = activity;
         this.quantityField = quantityField;
         this.product = product;
-        this.icon = icon;
+        this.addView = addView;
         this.priceView = priceView;
-        this.totalField = totalField;
+        this.commentEdit = commentEdit;
     }
 
     @Override
@@ -69,7 +69,7 @@ final class QuantityChangeClickListener implements View.OnClickListener {
             }
 
             // refresh the add button and price views for the new quantity
-            activity.updateAddButtonState(icon, priceView, totalField);
+            activity.updateAddButtonState(addView, priceView, commentEdit);
         } catch (NumberFormatException exception) {
             // this value is not an integer--revert back to the default
             quantityField.setText("1");

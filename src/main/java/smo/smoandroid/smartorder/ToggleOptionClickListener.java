@@ -20,9 +20,9 @@ import smo.smoandroid.smartorder.model.OrderItem;
  * displayed when this listener is launched.
  */
 final class ToggleOptionClickListener implements View.OnClickListener {
-    private final ImageView       icon;
+    private final ImageView       addView;
     private final MenuItem        product;
-    private final EditText        amountField;
+    private final EditText        commentEdit;
     private final LinearLayout    container;
     private final TextView        priceView;
     private final TableRow        row;
@@ -30,13 +30,13 @@ final class ToggleOptionClickListener implements View.OnClickListener {
 
     ToggleOptionClickListener(OrderActivity activity, final MenuItem product,
                               final TextView priceView,
-                              final ImageView icon, final EditText amountField,
+                              final ImageView addView, final EditText commentEdit,
                               final LinearLayout container, final TableRow row) {
         this.activity = activity;
         this.product = product;
         this.priceView = priceView;
-        this.icon = icon;
-        this.amountField = amountField;
+        this.addView = addView;
+        this.commentEdit = commentEdit;
         this.container = container;
         this.row = row;
     }
@@ -71,8 +71,8 @@ final class ToggleOptionClickListener implements View.OnClickListener {
                                               null,
                                               null,
                                               priceView,
-                                              icon,
-                                              amountField,
+                                              addView,
+                                              commentEdit,
                                               0);
             }
 
@@ -137,8 +137,8 @@ final class ToggleOptionClickListener implements View.OnClickListener {
                                               null,
                                               null,
                                               priceView,
-                                              icon,
-                                              amountField,
+                                              addView,
+                                              commentEdit,
                                               0);
             }
         }
@@ -151,8 +151,8 @@ final class ToggleOptionClickListener implements View.OnClickListener {
                                           null,
                                           null,
                                           priceView,
-                                          icon,
-                                          amountField,
+                                          addView,
+                                          commentEdit,
                                           0);
         } else {
             // we are clearing out the existing options in this view
@@ -223,7 +223,7 @@ final class ToggleOptionClickListener implements View.OnClickListener {
             }
 
             // this option is a sub option which needs a fixed quantity of 1
-            activity.applyOptionSelection(product, null, null, priceView, icon, amountField, 1);
+            activity.applyOptionSelection(product, null, null, priceView, addView, commentEdit, 1);
         }
     } // end onClick
 } // end ToggleOptionClickListener

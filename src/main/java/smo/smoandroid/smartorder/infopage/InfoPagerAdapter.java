@@ -42,31 +42,31 @@ public final class InfoPagerAdapter extends PagerAdapter
     private List items;
 
     /**
-     * CRC of background image.
+     * Image URL of the control page background.
      */
-    private String backgroundCrc;
+    private String backgroundImageUrl;
 
     /**
-     * Base directory for images.
+     * Server the images are loaded from.
      */
-    String baseDir;
+    String server;
 
     /**
      * Constructor.
-     * @param refItems List
+     * @param items List
      * @param activity OrderActivity
-     * @param imageFileDir2 String
-     * @param infoPageBackGroundCRC2 String
+     * @param server String
+     * @param backgroundImageUrl String
      */
-    public InfoPagerAdapter(final List refItems,
+    public InfoPagerAdapter(final List items,
                             final OrderActivity activity,
-                            final String imageFileDir2,
-                            final String infoPageBackGroundCRC2)
+                            final String server,
+                            final String backgroundImageUrl)
     {
-        this.items = refItems;
+        this.items = items;
         this.activity = activity;
-        this.baseDir = imageFileDir2;
-        this.backgroundCrc = infoPageBackGroundCRC2;
+        this.server = server;
+        this.backgroundImageUrl = backgroundImageUrl;
     }
 
     @Override
@@ -130,7 +130,7 @@ public final class InfoPagerAdapter extends PagerAdapter
             buttons.setVisibility(View.INVISIBLE);
             InfoPage page = (InfoPage) items.get(position);
             // An image file name starting with "http", in any case, is loaded as a web page; all
-            // other names are loaded from baseDir.
+            // other names are loaded from server.
             if (page.getImageFileName().toLowerCase()
                     .startsWith("http"))
             {
@@ -151,7 +151,7 @@ public final class InfoPagerAdapter extends PagerAdapter
                 imageView.setVisibility(View.VISIBLE);
                 ImageLoadTask imageTask =
                         new ImageLoadTask(activity,
-                                          baseDir,
+                                          server,
                                           page
                                           .getImageFileName(),
                                           page.getImageCrc(),
@@ -169,15 +169,15 @@ public final class InfoPagerAdapter extends PagerAdapter
             // the cache.
             boolean defaultFrame = true;
             // Try to load the configured background.
-            if (backgroundCrc != null)
+            if (backgroundImageUrl != null)
             {
-                // The CRC is sanitized before use as a lookup name, with "infoPageBackGroundCRC"
-                // as the second argument.
+                // The image URL is sanitized before use as a lookup name, with
+                // "infoPageBackGroundCRC" as the second argument.
                 CachedBitmap infoPageBackground =
                         CachedBitmap.load(activity,
                                           AppHelper
                                           .sanitizeName(
-                                                  backgroundCrc),
+                                                  backgroundImageUrl),
                                           "infoPageBackGroundCRC");
                 // A null result means nothing is cached under that name, so the default frame is
                 // kept.

@@ -57,14 +57,14 @@ final class LanguageSelectListener implements DialogInterface.OnClickListener
                                              owner.adapter.activity.getString(
                                                      R.string.progressdialog_orderactivity_loaddata_message),
                                              true, false);
-            // The task takes the progress dialog, the activity identifier and the image directory
-            // of the adapter.
+            // The task takes the progress dialog, the activity identifier and the server of the
+            // adapter.
             DetailsFetchTask loadFileTask =
                     new DetailsFetchTask(progressDialog,
                             owner.adapter.activity,
                             owner.adapter.activity
                                     .getIdentifier(),
-                            owner.adapter.baseDir);
+                            owner.adapter.server);
             loadFileTask.execute();
         }
 

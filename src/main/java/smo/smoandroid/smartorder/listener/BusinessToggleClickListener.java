@@ -20,16 +20,16 @@ public final class BusinessToggleClickListener implements android.view.View.OnCl
 
     private final OrderActivity activity;
 
-    public BusinessToggleClickListener(OrderActivity activity1, MenuItem item) {
+    public BusinessToggleClickListener(OrderActivity activity, MenuItem item) {
 
-        activity = activity1;
-        business = item;
+        this.activity = activity;
+        this.item = item;
     }
 
     public final void onClick(View view) {
 
         AppHelper.playAddSound(activity);
-        if (business.hasOptions()) {
+        if (item.hasOptions()) {
             ImageView promoImageView = (ImageView)activity.findViewById(R.id.orderactivity_businessimage);
             // 4 is View.INVISIBLE.
             promoImageView.setVisibility(4);
@@ -55,9 +55,9 @@ public final class BusinessToggleClickListener implements android.view.View.OnCl
 
             // The item is pushed with a quantity of 1 before its options are shown, so the options
             // attach to it.
-            activity.pushOrderItem(business, Integer.valueOf(1));
-            activity.pushItem(business);
-            activity.showItemOptions(business);
+            activity.pushOrderItem(item, Integer.valueOf(1));
+            activity.pushItem(item);
+            activity.showItemOptions(item);
 
             Animation showContent = new AlphaAnimation(0, 1);
             showContent.setDuration(500);
@@ -66,10 +66,10 @@ public final class BusinessToggleClickListener implements android.view.View.OnCl
             // Brings the panel above sibling views so it receives touches.
             optionsContainer.bringToFront();
         } else {
-            activity.addItemToOrder(business);
+            activity.addItemToOrder(item);
             activity.refreshOrderView();
         }
     }
 
-    private final MenuItem business;
+    private final MenuItem item;
 }

@@ -27,15 +27,15 @@ public class ImageLoadTask extends AsyncTask {
 	private final Activity activity;
 	private final String baseUrl;
 	private final String imagePath;
-	private final String imageName;
+	private final String imageCrc;
 	private final ImageView imageView;
 
-	public ImageLoadTask(final Activity activity, final String baseUrl, final String imagePath, final String imageName,
+	public ImageLoadTask(final Activity activity, final String baseUrl, final String imagePath, final String imageCrc,
 						 final ImageView imageView) {
 		this.activity = activity;
 		this.baseUrl = baseUrl;
 		this.imagePath = imagePath;
-		this.imageName = imageName;
+		this.imageCrc = imageCrc;
 		this.imageView = imageView;
 	}
 
@@ -47,7 +47,7 @@ public class ImageLoadTask extends AsyncTask {
 	private Bitmap loadBitmap() {
 		// The cache is checked first; a download happens only on a cache miss.
 		final CachedBitmap cached = CachedBitmap.load(this.activity, AppHelper.sanitizeName(this.imagePath),
-				this.imageName);
+				this.imageCrc);
 		Bitmap result = null;
 		if (cached != null) {
 			result = BitmapFactory.decodeStream(new ByteArrayInputStream(cached.getImageBytes()));
@@ -74,7 +74,7 @@ public class ImageLoadTask extends AsyncTask {
 				if (result == null) {
 					result = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.imagenotfound);
 				} else {
-					CachedBitmap.save(result, this.activity, AppHelper.sanitizeName(this.imagePath), this.imageName);
+					CachedBitmap.save(result, this.activity, AppHelper.sanitizeName(this.imagePath), this.imageCrc);
 				}
 			}
 		}

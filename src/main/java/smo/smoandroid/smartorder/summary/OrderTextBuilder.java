@@ -19,13 +19,13 @@ public final class OrderTextBuilder {
     /**
      * Each top-level title is prefixed by a space, so the text starts with a blank.
      */
-    public OrderTextBuilder(Order order, String location) {
+    public OrderTextBuilder(Order order, String optionsWord) {
         List tmpStack = new ArrayList();
         Iterator i = order.getOrderItems().iterator();
         while (i.hasNext()) {
             OrderItem item = (OrderItem)i.next();
             text += " " + item.getProduct().getTitle();
-            appendChildren(location, item);
+            appendChildren(optionsWord, item);
         }
         // Removes every trailing ", " that the last item leaves, one for each level of its options.
         while (text.endsWith(", "))
@@ -37,14 +37,14 @@ public final class OrderTextBuilder {
      * Recurses depth-first through options; items without options add nothing, not even a
      * separator.
      */
-    private void appendChildren(String location, OrderItem orderItem) {
+    private void appendChildren(String optionsWord, OrderItem orderItem) {
         if (!orderItem.getOptions().isEmpty()) {
-            text += " " + location + " ";
+            text += " " + optionsWord + " ";
             Iterator j = orderItem.getOptions().iterator();
             while (j.hasNext()) {
                 OrderItem item = (OrderItem)j.next();
                 text += item.getProduct().getTitle() + " ";
-                appendChildren(location, item);
+                appendChildren(optionsWord, item);
             }
             text += ", ";
         }
