@@ -104,7 +104,7 @@ final class AddItemClickListener implements View.OnClickListener
         {
             // Limit the quantity to the maximum.
             if (currentItem.getQuantity().intValue()
-                    < OrderActivity.defaultPageSize.intValue())
+                    < OrderActivity.maxQuantity.intValue())
             {
                 AppHelper.playAddSound(activity);
                 currentItem.setQuantity(

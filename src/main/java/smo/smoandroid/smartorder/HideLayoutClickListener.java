@@ -15,7 +15,7 @@ final class HideLayoutClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		layout.setVisibility(View.INVISIBLE);
 	}
 }

@@ -28,7 +28,7 @@ import smo.smoandroid.smartorder.util.AppHelper;
  */
 public class MainActivity extends AbstractSmartOrderAppActivity
 {
-  static final String LOG_TAG2 = MainActivity.class.getSimpleName();
+  static final String TAG = MainActivity.class.getSimpleName();
 
   // Application context, through which the models read their texts.
   private static Context appContext;
@@ -54,7 +54,7 @@ public class MainActivity extends AbstractSmartOrderAppActivity
       }
     }
     catch (final Exception e) {
-      Log.e(LOG_TAG2, "No address for the location", e);
+      Log.e(TAG, "No address for the location", e);
     }
     return "";
   }
@@ -168,7 +168,7 @@ public class MainActivity extends AbstractSmartOrderAppActivity
     }
     catch (final Throwable t)
     {
-      Log.e(LOG_TAG2, t.getMessage(), t);
+      Log.e(TAG, t.getMessage(), t);
       AppHelper.showErrorDialog(this, this.getString(R.string.errordialog_general_error_message),
         new MainActivityFinishListener(this));
     }

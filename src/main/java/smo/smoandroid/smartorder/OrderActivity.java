@@ -46,7 +46,7 @@ import smo.smoandroid.smartorder.util.AppHelper;
 
 public class OrderActivity extends AbstractSmartOrderAppActivity
 {
-  protected static final Integer defaultPageSize = 25;
+  protected static final Integer maxQuantity = 25;
   
   private static final String logTag = OrderActivity.class.getSimpleName();
   
@@ -1212,9 +1212,9 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
       }
       
     }
-    catch (final Throwable tw)
+    catch (final Throwable t)
     {
-      Log.e(logTag, tw.getMessage(), tw);
+      Log.e(logTag, t.getMessage(), t);
       final String title = this.getString(R.string.errordialog_general_error_title);
       
       AppHelper.showErrorDialog(this, this.getString(R.string.errordialog_general_error_message),
@@ -1634,7 +1634,7 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
 
         final Button orderNowButton = (Button) this.findViewById(R.id.orderheader_ordernow);
         orderNowButton.setTypeface(AppHelper.getBoldTypeface(this));
-        orderNowButton.setOnClickListener(new OrderConfirmClickListener(this, this.order, this.getExtras2()));
+        orderNowButton.setOnClickListener(new OrderConfirmClickListener(this, this.order, this.getExtras()));
         
         final TableLayout footerLayout = (TableLayout) this.findViewById(R.id.order_layout_footer);
         footerLayout.removeAllViews();
@@ -1722,9 +1722,9 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
       this.resetSelectionState();
       
     }
-    catch (final Throwable tw)
+    catch (final Throwable t)
     {
-      Log.e(logTag, tw.getMessage(), tw);
+      Log.e(logTag, t.getMessage(), t);
       final String title = this.getString(R.string.errordialog_general_error_title);
       
       AppHelper.showErrorDialog(this, this.getString(R.string.errordialog_general_error_message),
@@ -1736,7 +1736,7 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
   /**
    * @return the extras
    */
-  public final Bundle getExtras2()
+  public final Bundle getExtras()
   {
     return this.intentExtras;
   }
@@ -1833,7 +1833,7 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
       enableAdditionalRequests = this.intentExtras.getBoolean("enableAdditionalRequests");
       final String afterQrScanAction = this.intentExtras.getString("afterScanQRAction");
       // The action is removed from the extras once it has been read. The same Bundle is passed on
-      // through getExtras2, so a later screen does not repeat the scan action.
+      // through getExtras, so a later screen does not repeat the scan action.
       this.intentExtras.remove("afterScanQRAction");
       this.languages = this.intentExtras.getStringArrayList("languages");
       this.identifier = this.intentExtras.getString("identifier");

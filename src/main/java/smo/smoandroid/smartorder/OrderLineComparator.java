@@ -7,19 +7,17 @@ import smo.smoandroid.smartorder.model.OrderItem;
 /**
  * Sorts enabled products before disabled ones; all other ordering is left as is.
  */
-final class OrderLineComparator implements Comparator {
+final class OrderLineComparator implements Comparator<OrderItem> {
 
 	@Override
-	public int compare(Object arg0, Object arg1) {
-		OrderItem l1 = (OrderItem) arg0;
-		OrderItem l2 = (OrderItem) arg1;
+	public int compare(OrderItem first, OrderItem second) {
 
 		// Equal disabled state returns 0, so a stable sort keeps the existing order within each
 		// group.
-		if (l1.getProduct().isDisabled() == l2.getProduct().isDisabled()) {
+		if (first.getProduct().isDisabled() == second.getProduct().isDisabled()) {
 			return 0;
 		}
-		else if (l1.getProduct().isDisabled()) {
+		else if (first.getProduct().isDisabled()) {
 			return +1;
 		} else {
 			return -1;

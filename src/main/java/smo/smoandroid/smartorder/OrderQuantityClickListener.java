@@ -48,9 +48,9 @@ final class OrderQuantityClickListener implements View.OnClickListener {
 			// The comparison is case-sensitive; any value other than exactly "YES", including
 			// null, takes the remove path.
 			if ("YES".equals(menuItem.getIncrement())) {
-				// Quantity is capped below defaultPageSize; at the cap the tap is silent and the
+				// Quantity is capped below maxQuantity; at the cap the tap is silent and the
 				// quantity stays unchanged.
-				if (existingOrder.getQuantity() < OrderActivity.defaultPageSize) {
+				if (existingOrder.getQuantity() < OrderActivity.maxQuantity) {
 					AppHelper.playAddSound(activity);
 					existingOrder.setQuantity(existingOrder.getQuantity().intValue() + 1);
 				}

@@ -38,20 +38,20 @@ final class QuantityChangeClickListener implements View.OnClickListener {
             quantity =
                 Integer.valueOf(quantityField.getText().toString().trim());
             final Integer
-            defaultValue;
+            newQuantity;
 
             // At or above the limit the quantity is capped, at zero or below it becomes 1, and
             // otherwise it goes up by one; 3 becomes 4.
-            if (quantity >= OrderActivity.defaultPageSize) {
-                quantityField.setText(OrderActivity.defaultPageSize.toString());
-                defaultValue = OrderActivity.defaultPageSize;
+            if (quantity >= OrderActivity.maxQuantity) {
+                quantityField.setText(OrderActivity.maxQuantity.toString());
+                newQuantity = OrderActivity.maxQuantity;
             } else if (quantity <= 0) {
                 // this value is not positive so reset it to 1
                 quantityField.setText("1");
-                defaultValue = 1;
+                newQuantity = 1;
             } else {
-                defaultValue = quantity + 1;
-                quantityField.setText(String.valueOf(defaultValue));
+                newQuantity = quantity + 1;
+                quantityField.setText(String.valueOf(newQuantity));
             }
 
             final OrderItem
@@ -62,10 +62,10 @@ final class QuantityChangeClickListener implements View.OnClickListener {
             if (item == null) {
                 final OrderItem
                 newItem =
-                    activity.createOrderItem(product, defaultValue);
+                    activity.createOrderItem(product, newQuantity);
                 activity.currentOrderItem.addOption(newItem);
             } else {
-                item.setQuantity(defaultValue);
+                item.setQuantity(newQuantity);
             }
 
             // refresh the add button and price views for the new quantity

@@ -19,7 +19,7 @@ final class RemoveOrderClickListener implements View.OnClickListener  {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		AppHelper.playDeleteSound(activity);
 		activity.order.removeOrderItem(order);
 		// Refresh after removal so the list and totals no longer show the removed line.

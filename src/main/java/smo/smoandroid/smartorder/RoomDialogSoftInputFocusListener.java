@@ -16,9 +16,9 @@ final class RoomDialogSoftInputFocusListener implements View.OnFocusChangeListen
 	}
 
 	@Override
-	public void onFocusChange(View arg0, boolean arg1) {
+	public void onFocusChange(View view, boolean hasFocus) {
 		// Only focus gain changes the mode; losing focus leaves it as it is.
-		if(arg1)
+		if(hasFocus)
 			dialog.getWindow().setSoftInputMode(
 					WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);            
 	}

@@ -23,13 +23,13 @@ final class SaveLocationCallback extends LocationCallback {
             return;
         }
 
-        Log.v(MainActivity.LOG_TAG2, "Got the location! " + location.getLatitude() + ", " +
+        Log.v(MainActivity.TAG, "Got the location! " + location.getLatitude() + ", " +
                                      location.getLongitude());
 
         final String
         address =
             activity.getAddress(location.getLatitude(), location.getLongitude());
-        Log.v(MainActivity.LOG_TAG2, "Address = " + address);
+        Log.v(MainActivity.TAG, "Address = " + address);
 
         // The coordinates are stored as strings in private preferences, and commit writes them
         // before returning.

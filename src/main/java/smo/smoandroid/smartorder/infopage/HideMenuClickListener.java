@@ -17,11 +17,11 @@ final class HideMenuClickListener implements View.OnClickListener
 
     /**
      * Constructor.
-     * @param collection2 view to hide
+     * @param target view to hide
      */
-    HideMenuClickListener(final View collection2)
+    HideMenuClickListener(final View target)
     {
-        this.target = collection2;
+        this.target = target;
     }
 
     @Override

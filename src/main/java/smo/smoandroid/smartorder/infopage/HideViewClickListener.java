@@ -17,11 +17,11 @@ final class HideViewClickListener implements
 
     /**
      * Constructor.
-     * @param target2 View to hide
+     * @param target View to hide
      */
-    HideViewClickListener(final View target2)
+    HideViewClickListener(final View target)
     {
-        this.target = target2;
+        this.target = target;
     }
 
     @Override

@@ -207,7 +207,7 @@ public final class InfoPagerAdapter extends PagerAdapter
                     new ShowFirstPageClickListener(collection));
             // Each remove* extra hides a button; a missing extra reads as false, so the button
             // stays visible.
-            if (activity.getExtras2()
+            if (activity.getExtras()
                     .getBoolean("removeINFOPAGESBUTTON"))
             {
                 infoPages.setVisibility(View.INVISIBLE);
@@ -216,7 +216,7 @@ public final class InfoPagerAdapter extends PagerAdapter
                     R.id.infopage_button_qrscan);
             qrScan.setOnClickListener(
                     new QrScanClickListener(this));
-            if (activity.getExtras2()
+            if (activity.getExtras()
                     .getBoolean("removeSCANQRBUTTON"))
             {
                 qrScan.setVisibility(View.INVISIBLE);
@@ -225,7 +225,7 @@ public final class InfoPagerAdapter extends PagerAdapter
                     R.id.infopage_button_menu);
             menu.setOnClickListener(
                     new HideMenuClickListener(collection));
-            if (activity.getExtras2()
+            if (activity.getExtras()
                     .getBoolean("removeMENUBUTTON"))
             {
                 menu.setVisibility(View.INVISIBLE);
@@ -235,7 +235,7 @@ public final class InfoPagerAdapter extends PagerAdapter
                             R.id.infopage_button_changelanguage);
             changeLanguage.setOnClickListener(
                     new LanguageClickListener(this));
-            if (activity.getExtras2()
+            if (activity.getExtras()
                     .getBoolean("removeLANGUAGEBUTTON"))
             {
                 changeLanguage.setVisibility(View.INVISIBLE);

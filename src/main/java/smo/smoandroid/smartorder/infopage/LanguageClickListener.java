@@ -35,18 +35,18 @@ final class LanguageClickListener implements View.OnClickListener
     {
         // Build the localized language names.
         int checked = 0;
-        List<String> languages2 = adapter.activity.getLanguages();
-        List<String> localized2 = new ArrayList<String>();
-        for (int i = 0; i < languages2.size(); i++)
+        List<String> languages = adapter.activity.getLanguages();
+        List<String> localizedNames = new ArrayList<String>();
+        for (int i = 0; i < languages.size(); i++)
         {
-            String language = languages2.get(i);
+            String language = languages.get(i);
             if (language.equals(AppHelper.getLocale()))
             {
                 checked = i;
             }
-            Locale locale = new Locale(languages2.get(i));
+            Locale locale = new Locale(languages.get(i));
             // Each name is shown in its own language, e.g. "de" as "Deutsch".
-            localized2.add(locale.getDisplayLanguage(locale));
+            localizedNames.add(locale.getDisplayLanguage(locale));
         }
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(adapter.activity);
@@ -56,11 +56,11 @@ final class LanguageClickListener implements View.OnClickListener
         // Names and codes share indexes, so the tapped index maps straight back to a language
         // code.
         builder.setSingleChoiceItems(
-                (String[]) localized2.toArray(
-                        new String[localized2.size()]),
+                (String[]) localizedNames.toArray(
+                        new String[localizedNames.size()]),
                                     checked,
                                     new LanguageSelectListener(this,
-                                            languages2));
+                                            languages));
         builder.create();
         builder.show();
 

@@ -27,14 +27,14 @@ final class LanguageSelectListener implements DialogInterface.OnClickListener
     /**
      * Constructor.
      * @param languageClickListener LanguageClickListener
-     * @param languages2 List
+     * @param languages List
      */
     LanguageSelectListener(
             final LanguageClickListener languageClickListener,
-            final List languages2)
+            final List languages)
     {
         this.owner = languageClickListener;
-        this.languages = languages2;
+        this.languages = languages;
     }
 
     @Override
@@ -43,12 +43,12 @@ final class LanguageSelectListener implements DialogInterface.OnClickListener
     {
         // Set the selected language.
         dialog.dismiss();
-        String newLanguage2 = (String) languages.get(which);
+        String newLanguage = (String) languages.get(which);
         // Picking the language already in use does nothing and skips the reload.
         if (!AppHelper.getLocale()
-                .equals(newLanguage2))
+                .equals(newLanguage))
         {
-            AppHelper.setLanguage(newLanguage2);
+            AppHelper.setLanguage(newLanguage);
             // Show progress while the data is loaded again.
             ProgressDialog progressDialog =
                     ProgressDialog.show(owner.adapter.activity,

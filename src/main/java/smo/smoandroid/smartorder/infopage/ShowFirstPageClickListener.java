@@ -16,11 +16,11 @@ final class ShowFirstPageClickListener implements
 
     /**
      * Constructor.
-     * @param collection2 pager view
+     * @param pager pager view
      */
-    ShowFirstPageClickListener(final View collection2)
+    ShowFirstPageClickListener(final View pager)
     {
-        this.collection = collection2;
+        this.collection = pager;
     }
 
     @Override

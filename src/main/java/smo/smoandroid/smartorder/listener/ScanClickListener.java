@@ -13,9 +13,9 @@ public final class ScanClickListener implements android.view.View.OnClickListene
 
     private final android.app.Activity activity;
 
-    public ScanClickListener(android.app.Activity activity1) {
+    public ScanClickListener(android.app.Activity activity) {
 
-        activity = activity1;
+        this.activity = activity;
     }
 
     public final void onClick(View view) {

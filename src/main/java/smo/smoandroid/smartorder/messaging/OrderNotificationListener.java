@@ -122,7 +122,7 @@ public class OrderNotificationListener implements Runnable {
             // next pass to reconnect, and any other exception leaves the loop and skips the
             // unsubscribe and disconnect below.
             while (new Date().before(this.timeout)) {
-                final String subsc = "smarto." + topic;
+                final String topicName = "smarto." + topic;
                 boolean hasMessage = false;
                 // A failed connect leaves connected false, so the next pass tries to connect
                 // again.
@@ -175,7 +175,7 @@ public class OrderNotificationListener implements Runnable {
                         final StringWriter message = new StringWriter();
                         message.write("SUBSCRIBE");
                         message.write('\n');
-                        message.write("destination:/topic/" + subsc);
+                        message.write("destination:/topic/" + topicName);
                         message.write('\n');
                         message.write("ack: auto");
                         message.write('\n');
@@ -185,7 +185,7 @@ public class OrderNotificationListener implements Runnable {
                         message.write('\0');
                         client.sendFrame(message.toString());
                         client.subscribed = true;
-                        client.subscription = subsc;
+                        client.subscription = topicName;
                     }
                 }
             }

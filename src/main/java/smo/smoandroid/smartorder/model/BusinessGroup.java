@@ -12,10 +12,10 @@ public final class BusinessGroup implements Serializable {
     /**
      * Package-private so groups are created only during parsing.
      */
-    BusinessGroup(int id1) {
+    BusinessGroup(int id) {
 
         properties = new ArrayList();
-        id = id1;
+        this.id = id;
     }
 
     public final int getId() {

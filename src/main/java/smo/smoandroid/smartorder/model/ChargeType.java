@@ -22,7 +22,7 @@ public enum ChargeType {
 
     private String code;
 
-    private ChargeType(String code1) {
-        code = code1;
+    private ChargeType(String code) {
+        this.code = code;
     }
 }

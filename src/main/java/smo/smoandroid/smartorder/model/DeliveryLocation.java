@@ -59,10 +59,9 @@ public final class DeliveryLocation implements Serializable {
      */
     public final int hashCode() {
 
-        byte result = 1;
-        int result1 = result * 31 + (id == null? 0 : id.hashCode());
-        result1 = result1 * 31 + (name == null? 0 : name.hashCode());
-        return result1;
+        int result = 31 + (id == null? 0 : id.hashCode());
+        result = result * 31 + (name == null? 0 : name.hashCode());
+        return result;
     }
 
     Integer id;

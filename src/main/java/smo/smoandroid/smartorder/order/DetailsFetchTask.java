@@ -245,8 +245,8 @@ public class DetailsFetchTask extends AsyncTask {
 	}
 
 	@Override
-	protected void onPostExecute(final Object rw) {
-		final ProductDetails result = (ProductDetails) rw;
+	protected void onPostExecute(final Object details) {
+		final ProductDetails result = (ProductDetails) details;
 		// The dialog is dismissed before branching, so it closes on both success and failure.
 		this.progressDialog.dismiss();
 		if (Result.SUCCESS.equals(result.getResult())) {

@@ -243,7 +243,7 @@ public class PlaceOrderTask extends AsyncTask {
    * Places the order and returns the resulting order summary.
    */
   @Override
-  protected Object doInBackground(Object... arg0) {
+  protected Object doInBackground(Object... params) {
     return placeOrder();
   }
 
@@ -251,9 +251,9 @@ public class PlaceOrderTask extends AsyncTask {
    * Opens the order complete screen when the order was placed, otherwise shows an error dialog.
    */
   @Override
-  protected void onPostExecute(final Object arg0) {
+  protected void onPostExecute(final Object result) {
     // Always an OrderSummary, since placeOrder never returns null.
-    final OrderSummary summary = (OrderSummary) arg0;
+    final OrderSummary summary = (OrderSummary) result;
 
     if (Result.SUCCESS.equals(summary.getResult())) {
       final Intent intent = new Intent(activity, OrderCompleteActivity.class);
