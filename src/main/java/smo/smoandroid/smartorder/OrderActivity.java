@@ -179,7 +179,7 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
       if (hasNestedOptions(menuItem)) {
         final List childRows = new ArrayList();
         for (int x = 0, y = menuItem.getOptions().size(); x < y; x++) {
-          final MenuItem item = (MenuItem) menuItem.getOptions().get(x);
+          final MenuItem item = menuItem.getOptions().get(x);
           // The first and last flags choose the rounded top and bottom backgrounds. A single child
           // counts as first and gets only the top shape.
           final TableRow childRow = this.createOptionSubRow(headerPriceView, addView, rowsLayout, commentEdit, item, true, (x == 0), (x == y - 1));
@@ -341,7 +341,7 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
       if (hasNestedOptions(menuItem)) {
         final List childRows = new ArrayList();
         for (int x = 0, y = menuItem.getOptions().size(); x < y; x++) {
-          final MenuItem item = (MenuItem) menuItem.getOptions().get(x);
+          final MenuItem item = menuItem.getOptions().get(x);
           final TableRow childRow = this.createOptionSubRow(headerPriceView, addView, rowsLayout, commentEdit, item, true, (x == 0), (x == y - 1));
           childRows.add(childRow);
           this.childRowItems.put(childRow, item);
@@ -803,7 +803,7 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
     else
     {
       // Remove the item that is not within the stack anymore
-      this.currentOrderItem = (OrderItem) this.orderStack.peek();
+      this.currentOrderItem = this.orderStack.peek();
       // The popped menu item is removed from the options of the order item that is now on top, so
       // choices made at the abandoned level are dropped from the order.
       this.currentOrderItem.removeOption(oldItem);
@@ -902,11 +902,10 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
   public final void updateAddButtonState(final ImageView addView, final TextView headerPriceView,
       final EditText commentEdit)
   {
-    Double orderTotal = 0d;
     // The total is always read from the bottom of orderStack, the root order item, so the header
     // shows the whole item being built rather than the current level. orderStack must not be empty
     // here, or get(0) throws.
-    orderTotal = ((OrderItem) this.orderStack.get(0)).getTotalPrice();
+    final Double orderTotal = this.orderStack.get(0).getTotalPrice();
     
     // Disabling happens only when the top item is not orderable and there is no positive total. An
     // orderable item can always be added, even with a zero total.
@@ -996,7 +995,7 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
         checkView.setImageResource(R.drawable.img_btn_checkbox_hover);
         // The quantity field appears only for items whose increment is "YES".
         if (quantity != null && "YES".equals(item.getIncrement())) {
-          quantity.setText(Integer.valueOf(quantityInt.intValue()).toString());
+          quantity.setText(quantityInt.toString());
           quantity.setSelected(false);
           quantity.setVisibility(View.VISIBLE);
         }
@@ -1017,12 +1016,10 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
   {
     try {
 
-      final String flowId = flowItem.getFlowId();
       final String indexName = flowItem.getFlowId();
-      final String indexValue = Integer.toString(this.optionIndex);
 
       if (optionSet != null) { 
-        final OptionStep curStepObj = (OptionStep) optionSet.getSteps().get(this.optionIndex);
+        final OptionStep curStepObj = optionSet.getSteps().get(this.optionIndex);
         this.maxSelections = curStepObj.getMaxSelections();
         // Every step starts with an empty selection, so choices from the previous step do not
         // count against this step's limits.
@@ -1109,7 +1106,7 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
     
       // This reads the root total as in updateAddButtonState, so orderStack must already hold at
       // least one order item.
-      Double orderTotal = ((OrderItem) this.orderStack.get(0)).getTotalPrice();
+      Double orderTotal = this.orderStack.get(0).getTotalPrice();
       if (! flowItem.isOrderable() && (orderTotal == null || !(orderTotal > 0)) )
       {
         addView.setEnabled(false);
@@ -1185,13 +1182,12 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
         // Rows are built only when a set is known. Without one, the screen shows just the header
         // and the comment row.
         for (int x = 0; x < optionSet.getSteps().get(this.optionIndex).getOptions().size(); x++) {
-          MenuItem menuItem = (MenuItem) optionSet.getSteps().get(this.optionIndex).getOptions().get(x);
-          int getOrderableMessageportion = optionSet.getSteps().get(0).getOptions().size();
+          MenuItem menuItem = optionSet.getSteps().get(this.optionIndex).getOptions().get(x);
           this.createOptionRow(headerPriceView, addView, rowsLayout, commentEdit, menuItem);
         }
       }
       // The header shows the total after the rows have added the default options.
-      orderTotal = ((OrderItem) this.orderStack.get(0)).getTotalPrice();
+      orderTotal = this.orderStack.get(0).getTotalPrice();
       if (orderTotal != null && orderTotal > 0)
       {
         headerPriceView.setText(this.currencyFormat.format(orderTotal));
@@ -1215,8 +1211,6 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
     catch (final Throwable t)
     {
       Log.e(logTag, t.getMessage(), t);
-      final String title = this.getString(R.string.errordialog_general_error_title);
-      
       AppHelper.showErrorDialog(this, this.getString(R.string.errordialog_general_error_message),
         new ReturnToMainDialogListener(OrderActivity.this));
     }
@@ -1273,7 +1267,7 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
         addView.setOnClickListener(new ResetOrderClickListener(OrderActivity.this));
       }
   
-      Double orderTotal = ((OrderItem) this.orderStack.get(0)).getTotalPrice();
+      Double orderTotal = this.orderStack.get(0).getTotalPrice();
       if (! curMenuItem.isOrderable() && (orderTotal == null || !(orderTotal > 0)) )
       {
         addView.setEnabled(false);
@@ -1322,11 +1316,11 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
       for (int x = 0; x < curMenuItem.getOptions().size(); x++) {
         // Top-level options are added directly as rows. Only nested options become hidden child
         // rows.
-        this.createOptionSubRow(headerPriceView, addView, rowsLayout, commentEdit, (MenuItem) curMenuItem.getOptions().get(x),
+        this.createOptionSubRow(headerPriceView, addView, rowsLayout, commentEdit, curMenuItem.getOptions().get(x),
             false, (x == 0), (x == curMenuItem.getOptions().size() - 1));
       }
       // The header shows the total after the rows have added the default options.
-      orderTotal = ((OrderItem) this.orderStack.get(0)).getTotalPrice();
+      orderTotal = this.orderStack.get(0).getTotalPrice();
       if (orderTotal != null && orderTotal > 0)
       {
         headerPriceView.setText(this.currencyFormat.format(orderTotal));
@@ -1348,8 +1342,6 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
     catch (final Throwable t)
     {
       Log.e(logTag, t.getMessage(), t);
-      final String title = getString(R.string.errordialog_general_error_title);
-      
       AppHelper.showErrorDialog(this, getString(R.string.errordialog_general_error_message),
         new OrderActivityExitDialogListener(this));
     }
@@ -1368,7 +1360,7 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
     // In a group only one item can be on. Every other member of the same group in the current step
     // is removed from the order item and from the selection maps.
     if (item.getGroup() != null) {
-      List groupMenuItems = ((OptionStep) this.optionGroup.getSteps().get(this.optionIndex)).getOptions();
+      List groupMenuItems = this.optionGroup.getSteps().get(this.optionIndex).getOptions();
       Iterator groupMenuItemsIter = groupMenuItems.iterator();
       Boolean groupItemSelected = false;
       while(groupMenuItemsIter.hasNext()) {
@@ -1456,7 +1448,7 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
         // Only items whose increment is "YES" and that have a quantity field show their amount;
         // every checked item counts toward maxSelections and the mandatory check.
         if (quantity != null && "YES".equals(item.getIncrement())) {
-          quantity.setText(Integer.valueOf(quantityInt.intValue()).toString());
+          quantity.setText(quantityInt.toString());
           quantity.setSelected(false);
           quantity.setVisibility(View.VISIBLE);
         }
@@ -1725,8 +1717,6 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
     catch (final Throwable t)
     {
       Log.e(logTag, t.getMessage(), t);
-      final String title = this.getString(R.string.errordialog_general_error_title);
-      
       AppHelper.showErrorDialog(this, this.getString(R.string.errordialog_general_error_message),
         new OrderActivityRedirectDialogListener(this));
     }
@@ -1838,7 +1828,6 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
       this.languages = this.intentExtras.getStringArrayList("languages");
       this.identifier = this.intentExtras.getString("identifier");
       this.server = this.intentExtras.getString("server");
-      final String flowname = this.intentExtras.getString("flow");
       
       
       optionSetsByName = AppHelper.getOptionSets();
@@ -1871,14 +1860,11 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
         this.order.setTipPercent(new BigDecimal(this.intentExtras.getDouble("serviceChargePercentage")));
       }
 
-      shelfItemFontColour = this.intentExtras.getString("ShelfItemNameFontColour");;
+      shelfItemFontColour = this.intentExtras.getString("ShelfItemNameFontColour");
       shelfItemBackgroundColour = this.intentExtras.getString("ShelfItemNameBackgroundColour");
       shelfItemImageName = this.intentExtras.getString("ShelfItemNameImageName");
       addButtonSelection = this.intentExtras.getString("AddButtonSelection");
     
-      boolean numberOfPlaceSettings = this.intentExtras.getBoolean("NumberOfPlaceSettings");
-      boolean displayPrefferedPayments = this.intentExtras.getBoolean("DisplayPreferredPayments");
-      boolean disableauto = this.intentExtras.getBoolean("DISABLEAUTOFILLOFGUESTNAME");
       timeZoneId = AppHelper.getTimeZoneId();
       
       // These entries must exist before populateMenuItems runs; mapDayNumber returns null for any
@@ -1933,8 +1919,6 @@ public class OrderActivity extends AbstractSmartOrderAppActivity
     catch (final Throwable t)
     {
       Log.e(logTag, t.getMessage(), t);
-      final String title = this.getString(R.string.errordialog_general_error_title);
-      
       AppHelper.showErrorDialog(this, this.getString(R.string.errordialog_general_error_message),
         new ReturnToMainFromOrderListener(OrderActivity.this));
     }
