@@ -1,5 +1,6 @@
 package smo.smoandroid.smartorder;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 
@@ -24,7 +25,7 @@ final class FacebookLoginClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		AppHelper.playAddSound(v.getContext());
-		activity.preferences = activity.getSharedPreferences("facebook", 0);
+		activity.preferences = activity.getSharedPreferences("facebook", Context.MODE_PRIVATE);
 
 		String access_token = activity.preferences.getString("access_token", null);
 

@@ -1,6 +1,7 @@
 package smo.smoandroid.smartorder;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.InputType;
 import android.text.method.DigitsKeyListener;
@@ -50,7 +51,7 @@ final class GuestNameDialogClickListener implements View.OnClickListener {
 			numberOfPlaceSettings.setVisibility(View.GONE);
 	    }
 	    
-	    SharedPreferences settings = activity.getApplicationContext().getSharedPreferences("SmartOrderApp", 0);
+	    SharedPreferences settings = activity.getApplicationContext().getSharedPreferences("SmartOrderApp", Context.MODE_PRIVATE);
 	    // When autofill is disabled the name starts empty even if a saved name exists.
 	    if(activity.extras.getBoolean("DISABLEAUTOFILLOFGUESTNAME")){
 	    	guestFamilyName.setText("", TextView.BufferType.EDITABLE);

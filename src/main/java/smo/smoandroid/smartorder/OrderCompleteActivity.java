@@ -2,6 +2,7 @@ package smo.smoandroid.smartorder;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -92,7 +93,7 @@ public class OrderCompleteActivity extends AbstractSmartOrderAppActivity
 
       this.extras = this.getIntent().getExtras();
       this.businessName = this.extras.getString("businessName");
-      this.preferences = this.getSharedPreferences("facebook", 0);
+      this.preferences = this.getSharedPreferences("facebook", Context.MODE_PRIVATE);
 
       final Button shareButton = (Button) this.findViewById(R.id.ordercompleteactivity_facebookshare);
       shareButton.setOnClickListener(new FacebookLoginClickListener(this, shareButton));

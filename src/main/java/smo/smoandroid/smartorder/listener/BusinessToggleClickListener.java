@@ -31,13 +31,11 @@ public final class BusinessToggleClickListener implements android.view.View.OnCl
         AppHelper.playAddSound(activity);
         if (item.hasOptions()) {
             ImageView promoImageView = (ImageView)activity.findViewById(R.id.orderactivity_businessimage);
-            // 4 is View.INVISIBLE.
-            promoImageView.setVisibility(4);
+            promoImageView.setVisibility(View.INVISIBLE);
             LinearLayout optionsContainer = (LinearLayout)activity.findViewById(R.id.orderactivity_options_main);
-            int visibility = optionsContainer.getVisibility();
 
-            // 0 is View.VISIBLE; an open panel is faded out before being refilled for this item.
-            if (visibility == 0) {
+            // An open panel is faded out before being refilled for this item.
+            if (optionsContainer.getVisibility() == View.VISIBLE) {
 
                 Animation hideMenu = new AlphaAnimation(1, 0);
                 hideMenu.setDuration(500);
