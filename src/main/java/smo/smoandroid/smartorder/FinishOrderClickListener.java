@@ -160,7 +160,6 @@ final class FinishOrderClickListener implements View.OnClickListener
                                 ChargeType.TRAYCHARGE))
                         {
                             Double.parseDouble(property.getValue());
-                            property.getName();
                         }
                     }
                 }

@@ -30,7 +30,6 @@ final class PaymentMethodClickListener implements View.OnClickListener {
         final OrderReference
         selectedPayment =
              activity.order.getPreferredPayment();
-        activity.order.getReference();
         final List
         strings =
             new ArrayList();

@@ -49,7 +49,6 @@ final class PaymentMethodSelectListener
 
                 final Order
                 order = owner.activity.order;
-                reference.getId();
                 // The order is restarted after its table changes, and the button only updates once
                 // that call returns.
                 order.onStart();

@@ -162,7 +162,6 @@ final class ResetOrderClickListener implements View.OnClickListener {
                             // applied.
                             Double.parseDouble(charge.getValue());
 
-                            charge.getName();
                         }
                     }
                 }

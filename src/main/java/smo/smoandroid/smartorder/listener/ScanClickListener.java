@@ -35,7 +35,6 @@ public final class ScanClickListener implements android.view.View.OnClickListene
         } else {
 
             String message = activity.getString(R.string.errordialog_nointernet_message);
-            String title = activity.getString(R.string.errordialog_nointernet_title);
             AppHelper.showErrorDialog(view.getContext(), message);
         }
     }

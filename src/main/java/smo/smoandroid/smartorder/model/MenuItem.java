@@ -208,8 +208,7 @@ implements Serializable {
     }
 
     public final boolean hasOptions() {
-        boolean empty = this.options.isEmpty();
-        return !empty;
+        return !this.options.isEmpty();
     }
 
     public final boolean isDefaultEnabled() {
@@ -236,8 +235,7 @@ implements Serializable {
      * False when the JSON had no flowid key, as for "-1".
      */
     public final boolean hasFlowId() {
-        boolean empty = this.flowId == null || this.flowId.equalsIgnoreCase("");
-        return !empty;
+        return this.flowId != null && !this.flowId.equalsIgnoreCase("");
     }
 
     public final String getFoodType() {

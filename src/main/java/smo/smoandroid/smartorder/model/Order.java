@@ -16,7 +16,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import smo.smoandroid.smartorder.util.AppHelper;
 
 /**
  * Customer order holding its items, delivery details and tip settings; the tip is added when
@@ -79,7 +78,6 @@ implements Serializable {
         }
         json.getString("deviceId");
         json.getString("deviceType");
-        AppHelper.getLocale();
         if (json.has("orderDetails")) {
             JSONArray orderDetails = json.getJSONArray("orderDetails");
             int index = 0;
@@ -256,8 +254,7 @@ implements Serializable {
             Double itemTotal = orderItem.getTotalPrice();
             if (itemTotal == null) continue;
             if (total != null) {
-                double current = total;
-                total = itemTotal + current;
+                total = total + itemTotal;
                 continue;
             }
             total = itemTotal;

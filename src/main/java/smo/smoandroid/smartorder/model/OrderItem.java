@@ -66,9 +66,7 @@ implements Serializable {
         } else {
             text = "";
             for (String key : (Set<String>) this.selectedOptions.keySet()) {
-                StringBuilder stringBuilder = new StringBuilder(String.valueOf(text));
-                text = " ; " + (String)this.selectedOptions.get(key);
-                text = stringBuilder.append(text).toString();
+                text += " ; " + this.selectedOptions.get(key);
             }
         }
         return text;
@@ -156,8 +154,7 @@ implements Serializable {
             Double optionTotal = option.getTotalPrice();
             if (optionTotal == null) continue;
             if (total != null) {
-                double current = total;
-                total = optionTotal + current;
+                total = total + optionTotal;
                 continue;
             }
             total = optionTotal;
@@ -167,8 +164,7 @@ implements Serializable {
 
     @Override
     public final boolean equals(Object object) {
-        boolean bl = true;
-        if (this == object) return bl;
+        if (this == object) return true;
         if (object == null) {
             return false;
         }
@@ -206,10 +202,10 @@ implements Serializable {
             return false;
         }
         if (this.quantity == null) {
-            if (other.quantity == null) return bl;
+            if (other.quantity == null) return true;
             return false;
         }
-        if (this.quantity.equals(other.quantity)) return bl;
+        if (this.quantity.equals(other.quantity)) return true;
         return false;
     }
 

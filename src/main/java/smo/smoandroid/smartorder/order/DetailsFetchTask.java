@@ -305,7 +305,6 @@ public class DetailsFetchTask extends AsyncTask {
 			// The scanning screen is finished, so back does not return to it.
 			this.activity.finish();
 		} else {
-			result.getTitle();
 			AppHelper.showErrorDialog(this.activity, result.getMessage());
 			if (MainActivity.class.isAssignableFrom(this.activity.getClass())) {
 				((Button) this.activity.findViewById(R.id.mainactivity_button_qrscan))

@@ -164,8 +164,7 @@ public class GetOrderTask extends AsyncTask {
       activity.updateCurrencyCode(summary.getCurrency());
       activity.showOrder(summary.getOrder());
     } else {
-      // The title is read but not shown; the dialog uses the message alone.
-      summary.getTitle();
+      // The dialog shows the message alone.
       AppHelper.showErrorDialog(
         activity,
         summary.getMessage(),

@@ -107,10 +107,8 @@ public class PlaceOrderTask extends AsyncTask {
           }
         }
 
-        String orderComment = order.getComment();
-		// This leaves the value unchanged in either case, so a null comment is put as null.
-		orderComment = orderComment != null ? order.getComment() : orderComment;
-        jsonOrder.put("comment", orderComment);
+        // A null comment is put as null.
+        jsonOrder.put("comment", order.getComment());
 
         if (order.getVenue() != null) {
           jsonOrder.put("deliveryLocation", order.getVenue().getId());
@@ -269,8 +267,6 @@ public class PlaceOrderTask extends AsyncTask {
       activity.startActivity(intent);
       activity.finish();
     } else {
-      // The title string is fetched but not passed to the dialog.
-      activity.getString(R.string.errordialog_placeorderfailed_title);
       AppHelper.showErrorDialog(
         activity,
         activity.getString(R.string.errordialog_placeorderfailed_message) + summary.getMessage(),

@@ -20,7 +20,6 @@ public final class OrderTextBuilder {
      * Each top-level title is prefixed by a space, so the text starts with a blank.
      */
     public OrderTextBuilder(Order order, String optionsWord) {
-        List tmpStack = new ArrayList();
         Iterator i = order.getOrderItems().iterator();
         while (i.hasNext()) {
             OrderItem item = (OrderItem)i.next();
