@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Filters the pending order list as the search text changes.
+ * Stores the typed text as the comment of the option last toggled in an option group step.
  */
 final class SearchTextWatcher2 implements TextWatcher
 {
@@ -41,7 +41,7 @@ final class SearchTextWatcher2 implements TextWatcher
     @Override
     public void afterTextChanged(final Editable s)
     {
-        // Surrounding whitespace is trimmed, so "  cola " and "cola" give the same filter.
+        // Surrounding whitespace is trimmed, so "  no ice " and "no ice" give the same comment.
         activity.pendingOrder.setComment(s.toString().trim());
     }
 }
